@@ -1,0 +1,7 @@
+package scene;
+
+/**
+ * Declares no members.
+ */
+public class Psystem2 {
+}

@@ -1,0 +1,22 @@
+package variables;
+
+import java.io.Serializable;
+
+/**
+ * texture variable
+ */
+public class TextureID implements Variable, Serializable {
+
+    public int ID = 0;
+
+    @Override
+    public double getScaledValue(float zoom) {
+        // The id is returned as the value, ignoring zoom.
+        return ID;
+    }
+
+    @Override
+    public String getName() {
+        return "Texture";
+    }
+}
