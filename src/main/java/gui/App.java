@@ -13,7 +13,7 @@ import java.awt.event.WindowEvent;
 
 import javax.media.opengl.GLCapabilities;
 import javax.media.opengl.GLProfile;
-import javax.media.opengl.awt.GLCanvas;
+import javax.media.opengl.awt.GLJPanel;
 import javax.swing.JFrame;
 import javax.swing.Timer;
 import javax.swing.UIManager;
@@ -33,7 +33,9 @@ public class App {
 		Toolkit 	toolkit = Toolkit.getDefaultToolkit ();
 		GLProfile 	profile = GLProfile.getDefault();
 		GLCapabilities capabilities = new GLCapabilities(profile);
-		final GLCanvas glcanvas = new GLCanvas(capabilities);
+		// A GLJPanel, not a GLCanvas: the editor keeps the GL context current on the event thread,
+		// and on X11 a current GLCanvas holds the AWT lock, which stops all input.
+		final GLJPanel glcanvas = new GLJPanel(capabilities);
 
 		glcanvas.addGLEventListener(Renderer.getInstance());
 		glcanvas.setSize(300, 300);
@@ -86,13 +88,12 @@ public class App {
 			} catch (UnsupportedLookAndFeelException e) {
 				e.printStackTrace();
 			}
-		MainFrame  mf = new MainFrame();
+		MainFrame  mf = MainFrame.getInstance();
 		mf.setState(Frame.NORMAL);
 		// Fills the screen width and leaves 128 pixels of height free, which matches the
 		// viewport's 360 only approximately.
 		mf.setSize ( (int)(toolkit.getScreenSize ().getWidth ()), (int)(toolkit.getScreenSize ().getHeight ())-128);
 		mf.show();
 		frame.setVisible(true);
-		frame.paintAll ( frame.getGraphics() );
 	}
 }

@@ -11,7 +11,7 @@ import java.awt.event.WindowEvent;
 
 import javax.media.opengl.GLCapabilities;
 import javax.media.opengl.GLProfile;
-import javax.media.opengl.awt.GLCanvas;
+import javax.media.opengl.awt.GLJPanel;
 import javax.swing.JFrame;
 import javax.swing.Timer;
 
@@ -29,11 +29,12 @@ public class HelloWorld {
 		Toolkit 	toolkit = Toolkit.getDefaultToolkit ();
 		GLProfile 	profile = GLProfile.getDefault();
 		GLCapabilities capabilities = new GLCapabilities(profile);
-		final GLCanvas glcanvas = new GLCanvas(capabilities);
+		final GLJPanel glcanvas = new GLJPanel(capabilities);
 
 		glcanvas.addGLEventListener(Renderer.getInstance());
 		glcanvas.setSize(300, 300);
 		frame = new JFrame("viewport");
+		App.frame = frame;
 		frame.setAlwaysOnTop( true );
 		frame.add(glcanvas);
 		frame.addWindowListener(new WindowAdapter() {
@@ -63,7 +64,6 @@ public class HelloWorld {
 		// location.
 		frame.setVisible(true);
 		frame.setLocation ( 0,(int) (toolkit.getScreenSize ().getHeight () - frame.getSize ().getHeight ()));
-		frame.paintAll ( frame.getGraphics () );
 		
 		// The timer repaints the viewport about every 3 ms.
 		int delay = 3; //milliseconds
@@ -75,7 +75,7 @@ public class HelloWorld {
 		
 		new Timer ( delay, taskPerformer ).start();
 		
-		MainFrame  mf = new MainFrame();
+		MainFrame  mf = MainFrame.getInstance();
 		mf.setState(Frame.NORMAL);
 		// Screen width, and screen height minus 128 pixels.
 		mf.setSize ( (int)(toolkit.getScreenSize ().getWidth ()), (int)(toolkit.getScreenSize ().getHeight ())-128);

@@ -43,8 +43,7 @@ public class MainFrame extends JFrame {
 	private static MainFrame instance = null;
 
 	/**
-	 * Lazy singleton that is not thread-safe; App and HelloWorld also call the constructor
-	 * directly, so the window they show may not be this instance.
+	 * Lazy singleton that is not thread-safe; App and HelloWorld show this instance.
 	 */
 	public static MainFrame getInstance(){
 		if( instance == null )
@@ -78,9 +77,7 @@ public class MainFrame extends JFrame {
 					if( projectPath != null ){
 						Project.getInstance().LoadProject( projectPath );
 						panScenes.setScenes( Project.getInstance().getScenes() );
-						// Assumes the loaded project has at least one scene; with an empty list,
-						// get(0) throws.
-						panScenes.selected = (Scene) Project.getInstance().getScenes().get( 0 );
+						panScenes.selected = Project.getInstance().getScenes().isEmpty() ? null : (Scene) Project.getInstance().getScenes().get( 0 );
 						panScenes.init();
 						panScenes.updateUI();
 						panResources.updateUI();
@@ -144,8 +141,6 @@ public class MainFrame extends JFrame {
 				if( c.getClass().equals( ViewTimeline.class ) )
 					Renderer.getInstance().setGLobjectToDraw( TimeLine.getInstance() );
 				
-				// Needs App.frame to exist; when launched through HelloWorld it stays null and
-				// this throws.
 				App.frame.paintAll( App.frame.getGraphics() );
 			}
 		} );

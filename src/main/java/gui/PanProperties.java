@@ -375,11 +375,10 @@ public class PanProperties extends JPanel {
 				panStuff.add(txtVar, BorderLayout.EAST);
 				txtVar.addKeyListener(new KeyListener() {
 
-					public void keyTyped(KeyEvent arg0) {
+					public void keyReleased(KeyEvent arg0) {
 						try {
-							// keyTyped fires before the typed character reaches the field. The
-							// value parsed is the text as it was before this key. If parsing
-							// fails, the field is reset to the stored integer.
+							// keyReleased fires once the typed character is in the field. If
+							// parsing fails, the field is reset to the stored integer.
 							int value = Integer.parseInt(txtVar.getText());
 							((MyInteger) l).setInteger(value);
 						} catch (Exception e) {
@@ -388,7 +387,7 @@ public class PanProperties extends JPanel {
 
 					}
 
-					public void keyReleased(KeyEvent arg0) {
+					public void keyTyped(KeyEvent arg0) {
 					}
 
 					public void keyPressed(KeyEvent arg0) {

@@ -17,6 +17,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 
@@ -199,7 +200,7 @@ public class PanelShaderEditor extends JPanel {
 				@Override
 				public void mouseReleased(MouseEvent e) {
 					// Each popup trigger builds a new PopupShader bound to the outer editor panel.
-					if (e.isPopupTrigger()) {
+					if (e.isPopupTrigger() || SwingUtilities.isRightMouseButton(e)) {
 						PopupShader popup = new PopupShader(panelShaderEditor);
 						popup.show(e.getComponent(), e.getX(), e.getY());
 					}

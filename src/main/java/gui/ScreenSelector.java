@@ -69,8 +69,9 @@ public class ScreenSelector extends JFrame {
 		cbFullScreen.setSelected(true);
 		for (DisplayMode m : modes) {
 
-			// Only 32-bit modes are listed, so list positions count 32-bit modes only.
-			if (m.getBitDepth() == 32) {
+			// Only 32-bit modes, and modes of several depths (Linux reports every mode so), are
+			// listed, so list positions count those modes only.
+			if (m.getBitDepth() == 32 || m.getBitDepth() == DisplayMode.BIT_DEPTH_MULTI) {
 				String str = m.getWidth() + " x " + m.getHeight() + " "
 						+ m.getBitDepth() + "bit - " + m.getRefreshRate()
 						+ "hz";
@@ -93,7 +94,7 @@ public class ScreenSelector extends JFrame {
 		imgbtn.setEnabled(false);
 		JPanel panStuff = new JPanel(new BorderLayout());
 		JPanel panResolution = new JPanel(new BorderLayout());
-		// The first mode is preselected. If no 32-bit mode exists, nothing is selected and Start
+		// The first mode is preselected. If no such mode exists, nothing is selected and Start
 		// finds no match.
 		listSelect.setSelectedIndex(0);
 		panResolution.add(splist, BorderLayout.CENTER);
@@ -128,11 +129,11 @@ public class ScreenSelector extends JFrame {
 			public void actionPerformed(ActionEvent arg0) {
 				frame.setVisible(false);
 				int i = 0;
-				// Walks the modes again with the same 32-bit filter so the list index maps back to
+				// Walks the modes again with the same filter so the list index maps back to
 				// the DisplayMode. This filter must stay identical to the one used when building
 				// the list.
 				for (DisplayMode m : modes) {
-					if (m.getBitDepth() == 32) {
+					if (m.getBitDepth() == 32 || m.getBitDepth() == DisplayMode.BIT_DEPTH_MULTI) {
 						if (i == listSelect.getSelectedIndex()) {
 
 							Play.selectScreen(m);

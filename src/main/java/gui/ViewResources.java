@@ -20,6 +20,7 @@ import java.awt.geom.Rectangle2D;
 
 import javax.media.opengl.GL2;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import model.Resource;
@@ -101,7 +102,7 @@ public class ViewResources extends JPanel {
 			}
 
 			private void maybeShowPopup(MouseEvent e) {
-				if (e.isPopupTrigger()) {
+				if (e.isPopupTrigger() || SwingUtilities.isRightMouseButton(e)) {
 					// selected may be null here when the press missed every label.
 					PopupResource popup = new PopupResource(view, selected);
 					popup.show(e.getComponent(), e.getX(), e.getY());

@@ -99,13 +99,13 @@ public class Project {
 						// fall back to the audio file's name next to the project file
 						System.out.println("not exists");
 						StringTokenizer st;
-						st = new StringTokenizer(tt.filename.getFilename(), "\\");
+						st = new StringTokenizer(tt.filename.getFilename(), File.separator);
 						while (st.hasMoreTokens())
 							str = st.nextToken();
 						
 						String s = new File(name).getParent();
 						if (s!=null)
-							str = s+"\\"+str;
+							str = s+File.separator+str;
 						
 						System.out.println(str);
 						

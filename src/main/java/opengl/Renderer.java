@@ -296,8 +296,8 @@ public class Renderer implements GLEventListener {
 
 		gl.glClearColor(0, 0, 0, 0);
 
-		width = drawable.getWidth();
-		height = drawable.getHeight();
+		width = drawable.getSurfaceWidth();
+		height = drawable.getSurfaceHeight();
 
 		gLAutoDrawable = drawable;
 		

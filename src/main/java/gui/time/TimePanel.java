@@ -22,6 +22,7 @@ import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import timeline.TimeEntity;
 import timeline.TimeEntityMasterAudio;
@@ -36,7 +37,11 @@ public class TimePanel extends JPanel
 	TimePanel timePanel = this;
 
 	private TimeEntity selected;
+	/** The selected entity, as the last press left it (see checkLines). */
+	public TimeEntity selectedEntity;
 	private int drag = 0;
+	/** Grid spacing set by ViewTimeline's slider. */
+	public int grid;
 
 	/** Value for scaling during mouse wheel move*/
 	public final double scalingFactor = 1.2;
@@ -131,6 +136,16 @@ public class TimePanel extends JPanel
 
 	/** Two-dimensional geometric transformation*/	
 	public AffineTransform transformation = new AffineTransform();
+
+	/**
+	 * Called after a press: hands the selected entity to the attribute panel.
+	 * @return true if an entity is selected
+	 */
+	public boolean checkLines() {
+		selectedEntity = selected;
+		parent.panAttributes.setEntity(selected);
+		return selected != null;
+	}
 
 	/**
 	 * Transform an input point into user space according to transformation
@@ -421,8 +436,9 @@ public class TimePanel extends JPanel
 			pointToUserSpace(p);
 			drag=0;
 
-			// The popup opens only when the platform reports the release as the popup trigger.
-			if (e.isPopupTrigger()) {
+			// The popup opens on release, of the popup trigger or the right button (Linux reports
+			// the trigger on the press).
+			if (e.isPopupTrigger() || SwingUtilities.isRightMouseButton(e)) {
 				selected = getElementAt(p);
 				Point2D pnt=(Point2D)e.getPoint().clone();
 				pointToUserSpace(pnt);

@@ -42,7 +42,7 @@ public class ViewTimeline extends JPanel {
 
 	private TimePanel timepanel = new TimePanel(this);
 
-	private MyLineEditorPanel lineEditorPanel = new MyLineEditorPanel();
+	MyLineEditorPanel lineEditorPanel = new MyLineEditorPanel();
 
 	private JToolBar toolbar = new JToolBar();
 	private JButton btnPlayMusic = new JButton("Play!");

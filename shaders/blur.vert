@@ -1,0 +1,7 @@
+// blur.vert: full-screen quad for the shader blur and the bokeh DOF, passes the quad's position and texture coordinate through;
+
+void main()
+{
+	gl_Position = ftransform();
+	gl_TexCoord[0] = gl_MultiTexCoord0;
+}

@@ -1,0 +1,92 @@
+package gui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.nio.ByteBuffer;
+
+import javax.media.opengl.GL2;
+import javax.swing.SwingUtilities;
+
+import opengl.Renderer;
+
+/**
+ * Test helper: starts a program the way a user does and runs steps on the event thread, where the
+ * program's own listeners and the viewport's drawing run.
+ */
+public class Editor {
+
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	/** Starts gui.App and waits until its viewport has built the renderer's shaders. */
+	public static MainFrame startApp() throws Exception {
+		App.main(new String[0]);
+		waitForViewport();
+		return MainFrame.getInstance();
+	}
+
+	public static void waitForViewport() throws Exception {
+		for (int i = 0; i < 600 && Renderer.getInstance().getEffect_blur() == null; i++)
+			Thread.sleep(50);
+		onEdt(() -> {
+		});
+	}
+
+	public static void onEdt(final Step step) throws Exception {
+		final Exception[] failure = new Exception[1];
+		final Error[] error = new Error[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				Renderer.getInstance().gLAutoDrawable.getContext().makeCurrent();
+				step.run();
+			} catch (Exception e) {
+				failure[0] = e;
+			} catch (Error e) {
+				error[0] = e;
+			}
+		});
+		if (failure[0] != null)
+			throw failure[0];
+		if (error[0] != null)
+			throw error[0];
+	}
+
+	/** Draws the renderer's current object and returns the viewport's pixels (RGBA). */
+	public static byte[] drawViewport() throws Exception {
+		final byte[][] pixels = new byte[1][];
+		onEdt(() -> {
+			Renderer r = Renderer.getInstance();
+			r.display(r.gLAutoDrawable);
+			GL2 gl = r.getGL2();
+			int w = r.gLAutoDrawable.getSurfaceWidth(), h = r.gLAutoDrawable.getSurfaceHeight();
+			ByteBuffer buf = ByteBuffer.allocate(w * h * 4);
+			gl.glReadPixels(0, 0, w, h, GL2.GL_RGBA, GL2.GL_UNSIGNED_BYTE, buf);
+			pixels[0] = buf.array();
+		});
+		return pixels[0];
+	}
+
+	/** How many bytes of two images differ by more than a little. */
+	public static int difference(byte[] a, byte[] b) {
+		int n = 0;
+		for (int i = 0; i < a.length; i++)
+			if (Math.abs((a[i] & 0xff) - (b[i] & 0xff)) > 8)
+				n++;
+		return n;
+	}
+
+	/** The first component of the given type in the tree, or null. */
+	public static <T extends Component> T find(Container root, Class<T> type) {
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c))
+				return type.cast(c);
+			if (c instanceof Container) {
+				T found = find((Container) c, type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+}
