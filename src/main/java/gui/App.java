@@ -13,12 +13,12 @@ import java.awt.event.WindowEvent;
 
 import javax.media.opengl.GLCapabilities;
 import javax.media.opengl.GLProfile;
-import javax.media.opengl.awt.GLJPanel;
 import javax.swing.JFrame;
 import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 
+import opengl.GLViewport;
 import opengl.Renderer;
 
 /**
@@ -33,9 +33,7 @@ public class App {
 		Toolkit 	toolkit = Toolkit.getDefaultToolkit ();
 		GLProfile 	profile = GLProfile.getDefault();
 		GLCapabilities capabilities = new GLCapabilities(profile);
-		// A GLJPanel, not a GLCanvas: the editor keeps the GL context current on the event thread,
-		// and on X11 a current GLCanvas holds the AWT lock, which stops all input.
-		final GLJPanel glcanvas = new GLJPanel(capabilities);
+		final GLViewport glcanvas = new GLViewport(capabilities);
 
 		glcanvas.addGLEventListener(Renderer.getInstance());
 		glcanvas.setSize(300, 300);
@@ -95,5 +93,6 @@ public class App {
 		mf.setSize ( (int)(toolkit.getScreenSize ().getWidth ()), (int)(toolkit.getScreenSize ().getHeight ())-128);
 		mf.show();
 		frame.setVisible(true);
+		frame.paintAll ( frame.getGraphics() );
 	}
 }

@@ -11,10 +11,10 @@ import java.awt.event.WindowEvent;
 
 import javax.media.opengl.GLCapabilities;
 import javax.media.opengl.GLProfile;
-import javax.media.opengl.awt.GLJPanel;
 import javax.swing.JFrame;
 import javax.swing.Timer;
 
+import opengl.GLViewport;
 import opengl.Renderer;
 
 /**
@@ -29,7 +29,7 @@ public class HelloWorld {
 		Toolkit 	toolkit = Toolkit.getDefaultToolkit ();
 		GLProfile 	profile = GLProfile.getDefault();
 		GLCapabilities capabilities = new GLCapabilities(profile);
-		final GLJPanel glcanvas = new GLJPanel(capabilities);
+		final GLViewport glcanvas = new GLViewport(capabilities);
 
 		glcanvas.addGLEventListener(Renderer.getInstance());
 		glcanvas.setSize(300, 300);
@@ -64,6 +64,7 @@ public class HelloWorld {
 		// location.
 		frame.setVisible(true);
 		frame.setLocation ( 0,(int) (toolkit.getScreenSize ().getHeight () - frame.getSize ().getHeight ()));
+		frame.paintAll ( frame.getGraphics () );
 		
 		// The timer repaints the viewport about every 3 ms.
 		int delay = 3; //milliseconds

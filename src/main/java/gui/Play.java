@@ -18,7 +18,6 @@ import java.util.ArrayList;
 
 import javax.media.opengl.GLCapabilities;
 import javax.media.opengl.GLProfile;
-import javax.media.opengl.awt.GLJPanel;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -28,13 +27,14 @@ import javax.swing.UnsupportedLookAndFeelException;
 
 import model.Project;
 
+import opengl.GLViewport;
 import opengl.Renderer;
 
 import timeline.TimeLine;
 
 /**
  * 
- * The main class to wrap the demo up in a JOGL GLJPanel. This simply makes it
+ * The main class to wrap the demo up in a JOGL GLCanvas. This simply makes it
  * possible to run the demo outside the editor.
  * 
  */
@@ -134,12 +134,12 @@ public class Play {
 	}
 
 	private static void start() {
-		// we will do our OpenGL on this GLJPanel (see App).
+		// we will do our OpenGL on this GLCanvas.
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		// The canvas uses the default GL profile and its default capabilities.
 		GLProfile profile = GLProfile.getDefault();
 		GLCapabilities capabilities = new GLCapabilities(profile);
-		GLJPanel glcanvas = new GLJPanel(capabilities);
+		GLViewport glcanvas = new GLViewport(capabilities);
 		// Our renderer will do our drawing. Set the renderer to the render of
 		// choice
 		glcanvas.addGLEventListener(Renderer.getInstance());

@@ -119,9 +119,13 @@ public class ViewResources extends JPanel {
 					if (selected.getTexture() != null) {
 						// Textures are previewed with no camera, under a 45° 16:9 perspective.
 						Renderer.getInstance().setCamera(null);
+						GL2 gl = Renderer.getInstance().getGL2();
+						gl.glMatrixMode(GL2.GL_PROJECTION);
+						gl.glLoadIdentity();
 						Renderer.getInstance()
 								.getGlu()
 								.gluPerspective(45, 16f / 9f, .11f, 10f);
+						gl.glMatrixMode(GL2.GL_MODELVIEW);
 						Renderer.getInstance().setGLobjectToDraw(
 								selected.getTexture());
 

@@ -2,9 +2,15 @@ package gui;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
 import java.nio.ByteBuffer;
 
 import javax.media.opengl.GL2;
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import opengl.Renderer;
@@ -38,7 +44,6 @@ public class Editor {
 		final Error[] error = new Error[1];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				Renderer.getInstance().gLAutoDrawable.getContext().makeCurrent();
 				step.run();
 			} catch (Exception e) {
 				failure[0] = e;
@@ -74,6 +79,61 @@ public class Editor {
 			if (Math.abs((a[i] & 0xff) - (b[i] & 0xff)) > 8)
 				n++;
 		return n;
+	}
+
+	/**
+	 * Answers the next file dialog the program opens with the given file, as a user would; null
+	 * cancels it.
+	 */
+	public static void answerFileDialog(final File file) {
+		Thread t = new Thread(() -> {
+			for (int i = 0; i < 400; i++) {
+				for (Window w : Window.getWindows()) {
+					final JFileChooser chooser = w.isShowing() ? find(w, JFileChooser.class) : null;
+					if (chooser != null) {
+						SwingUtilities.invokeLater(() -> {
+							if (file == null) {
+								chooser.cancelSelection();
+							} else {
+								chooser.setSelectedFile(file);
+								chooser.approveSelection();
+							}
+						});
+						return;
+					}
+				}
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** Sends the component a mouse event of the given id with the given button (1 left, 3 right). */
+	public static void mouse(Component c, int id, int x, int y, int button) {
+		int mask = button == 1 ? InputEvent.BUTTON1_DOWN_MASK : button == 2 ? InputEvent.BUTTON2_DOWN_MASK
+				: InputEvent.BUTTON3_DOWN_MASK;
+		boolean moved = id == MouseEvent.MOUSE_MOVED;
+		c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), moved ? 0 : mask, x, y, 1, false,
+				moved ? MouseEvent.NOBUTTON : button));
+	}
+
+	/** The first button, check box or toggle in the tree whose text starts with the given text. */
+	public static AbstractButton button(Container root, String text) {
+		for (Component c : root.getComponents()) {
+			if (c instanceof AbstractButton && ((AbstractButton) c).getText().startsWith(text))
+				return (AbstractButton) c;
+			if (c instanceof Container) {
+				AbstractButton b = button((Container) c, text);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
 	}
 
 	/** The first component of the given type in the tree, or null. */

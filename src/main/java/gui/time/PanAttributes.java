@@ -68,7 +68,10 @@ public class PanAttributes extends JPanel {
 	private ViewTimeline viewTimeline;
 	/** The entity shown, or null. */
 	private TimeEntity entity;
-	/** The curve last put into the line editor; its button stays selected across rebuilds. */
+	/**
+	 * The curve last put into the line editor; its button stays selected when an edit rebuilds the
+	 * panel.
+	 */
 	private MyLine line;
 	/** Eight rows, as many columns as the attributes need. */
 	private JPanel panButtons = new JPanel(new GridLayout(8, 0, 2, 1));
@@ -231,6 +234,9 @@ public class PanAttributes extends JPanel {
 							MyShaderProgram shaderprogram = frameSel.getSelected();
 							s.setID(shaderprogram == null ? 0 : shaderprogram.getId());
 							s.generateUniforms(shaderprogram);
+							// The old uniforms' curves are gone: empty the line editor.
+							line = null;
+							viewTimeline.lineEditorPanel.setEditor();
 							changed();
 						}
 					});

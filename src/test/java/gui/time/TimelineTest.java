@@ -1,0 +1,264 @@
+package gui.time;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import gui.Editor;
+import gui.MainFrame;
+import gui.menus.PopupTimeline;
+
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+
+import model.MyShaderProgram;
+import model.Project;
+import model.Resource;
+import model.Resources;
+import opengl.Renderer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import scene.EntityModel;
+import scene.EntityMultiply;
+import scene.Scene;
+import timeline.MasterAudioTest;
+import timeline.TimeEntitiyScene;
+import timeline.TimeEntity;
+import timeline.TimeEntityBlur;
+import timeline.TimeEntityBokehDOF;
+import timeline.TimeEntityCopy2Texture;
+import timeline.TimeEntityEndDemo;
+import timeline.TimeEntityMasterAudio;
+import timeline.TimeEntityShaderBlur;
+import timeline.TimeEntityShaderEffect;
+import timeline.TimeLine;
+import variables.ModelID;
+import variables.MyShaderVariable;
+
+public class TimelineTest {
+
+	static MainFrame mainFrame;
+	static ViewTimeline view;
+	static TimePanel timePanel;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		mainFrame = Editor.startApp();
+		view = Editor.find(mainFrame.getContentPane(), ViewTimeline.class);
+		timePanel = Editor.find(view, TimePanel.class);
+		Editor.onEdt(() -> Editor.find(mainFrame.getContentPane(), JTabbedPane.class).setSelectedIndex(3));
+	}
+
+	@Before
+	public void emptyTimeline() throws Exception {
+		Editor.onEdt(() -> {
+			TimeLine.getInstance().setEntities(new ArrayList<TimeEntity>());
+			TimeLine.getInstance().setMasterAudio(null);
+		});
+	}
+
+	/** Chooses the item of the timeline's popup, opened at the point over the entity (or none). */
+	static void popup(TimeEntity entity, double time, int track, String item) throws Exception {
+		PopupTimeline popup = new PopupTimeline(timePanel, entity, new Point2D.Double(time, (track + 1) * 18 + 5));
+		for (Component c : popup.getComponents())
+			if (c instanceof JMenuItem && ((JMenuItem) c).getText().startsWith(item)) {
+				Editor.onEdt(() -> ((JMenuItem) c).doClick());
+				return;
+			}
+		throw new AssertionError("no item " + item);
+	}
+
+	static void press(double time, int track) throws Exception {
+		Editor.onEdt(() -> {
+			Editor.mouse(timePanel, MouseEvent.MOUSE_PRESSED, (int) time, (track + 1) * 18 + 8, 1);
+			Editor.mouse(timePanel, MouseEvent.MOUSE_RELEASED, (int) time, (track + 1) * 18 + 8, 1);
+		});
+	}
+
+	static TimeEntity last() {
+		ArrayList<TimeEntity> entities = TimeLine.getInstance().getEntities();
+		return entities.get(entities.size() - 1);
+	}
+
+	@Test
+	public void thePopupAddsEveryKindOfEntityOnItsTrackAndDeletesAndLocksThem() throws Exception {
+		String[] items = { "Add Scene", "Add RadialBlur", "Add Blur [shader]", "Add Shader Eff.", "Add Bokeh DOF",
+				"Add Copy Scr. to Tex.", "Add End demo", "Add Master audio" };
+		Class<?>[] kinds = { TimeEntitiyScene.class, TimeEntityBlur.class, TimeEntityShaderBlur.class,
+				TimeEntityShaderEffect.class, TimeEntityBokehDOF.class, TimeEntityCopy2Texture.class,
+				TimeEntityEndDemo.class, TimeEntityMasterAudio.class };
+		for (int i = 0; i < items.length; i++) {
+			popup(null, 400, i, items[i]);
+			TimeEntity e = last();
+			assertSame(kinds[i], e.getClass());
+			assertEquals(400, e.getStartTime(), 0);
+			assertEquals(550, e.getEndTime(), 0);
+			assertEquals(i, e.getLevel());
+		}
+		assertSame(last(), TimeLine.getInstance().getMasterAudio());
+
+		TimeEntity blur = TimeLine.getInstance().getEntities().get(1);
+		popup(blur, 410, 1, "Lock position");
+		assertTrue(blur.isLockPosition());
+		press(410, 1);
+		Editor.onEdt(() -> Editor.mouse(timePanel, MouseEvent.MOUSE_DRAGGED, 450, 2 * 18 + 8, 1));
+		assertEquals(400, blur.getStartTime(), 0);
+
+		popup(blur, 410, 1, "Lock edit");
+		assertTrue(blur.isLockEdit());
+		press(410, 1);
+		for (Component c : view.panAttributes.getComponents())
+			for (Component b : ((java.awt.Container) c).getComponents())
+				assertFalse(b.isEnabled());
+
+		popup(blur, 410, 1, "Delete");
+		assertFalse(TimeLine.getInstance().getEntities().contains(blur));
+		popup(last(), 410, 7, "Delete");
+		assertEquals(null, TimeLine.getInstance().getMasterAudio());
+	}
+
+	@Test
+	public void dragMovesResizesAndChangesTrack() throws Exception {
+		popup(null, 100, 0, "Add RadialBlur");
+		TimeEntity e = last();
+		press(120, 0);
+		assertSame(e, timePanel.selectedEntity);
+		Editor.onEdt(() -> {
+			Editor.mouse(timePanel, MouseEvent.MOUSE_PRESSED, 120, 18 + 8, 1);
+			Editor.mouse(timePanel, MouseEvent.MOUSE_DRAGGED, 170, 3 * 18 + 8, 1);
+			Editor.mouse(timePanel, MouseEvent.MOUSE_RELEASED, 170, 3 * 18 + 8, 1);
+		});
+		assertEquals(150, e.getStartTime(), 0);
+		assertEquals(300, e.getEndTime(), 0);
+		assertEquals(2, e.getLevel());
+		// the end handle, right of the end in the header
+		Editor.onEdt(() -> {
+			Editor.mouse(timePanel, MouseEvent.MOUSE_PRESSED, 305, 8, 1);
+			Editor.mouse(timePanel, MouseEvent.MOUSE_DRAGGED, 405, 8, 1);
+			Editor.mouse(timePanel, MouseEvent.MOUSE_RELEASED, 405, 8, 1);
+		});
+		assertEquals(150, e.getStartTime(), 0);
+		assertEquals(400, e.getEndTime(), 0);
+	}
+
+	@Test
+	public void aTimeEntitysCurveIsEditedInTheTimelinesLineEditor() throws Exception {
+		popup(null, 0, 0, "Add RadialBlur");
+		TimeEntityBlur blur = (TimeEntityBlur) last();
+		press(10, 0);
+		AbstractButton red = Editor.button(view.panAttributes, "Red");
+		Editor.onEdt(() -> red.doClick());
+		assertEquals(9, blur.getAttributes().size());
+		Editor.onEdt(() -> {
+			view.lineEditorPanel.setSize(500, 500);
+			Editor.mouse(view.lineEditorPanel, MouseEvent.MOUSE_PRESSED, 450, 50, 1);
+			Editor.mouse(view.lineEditorPanel, MouseEvent.MOUSE_RELEASED, 450, 50, 1);
+		});
+		variables.MyLine line = (variables.MyLine) blur.getAttributes().get(0);
+		assertEquals(2, line.points.size());
+		assertEquals(450, line.points.get(1).getX(), 1.5);
+	}
+
+	@Test
+	public void theViewportDrawsTheTimelineAndEachEffectChangesIt() throws Exception {
+		Resource ico = new Resource("ico", "e:/icosahedron.obj");
+		Editor.onEdt(() -> {
+			ico.load();
+			Resources.getInstance().getResources().add(ico);
+			Scene scene = new Scene();
+			EntityModel model = (EntityModel) scene.entities.get(0);
+			((ModelID) model.GetVariables().get(0)).ID = ico.getId();
+			model.lighting.setBool(false);
+			// a row of overlapping copies, whose creases the SSAO pass darkens
+			EntityMultiply row = new EntityMultiply(scene);
+			row.getModelIDFromScene().ID = model.getId();
+			scene.entities.add(row);
+			Project.getInstance().getScenes().add(scene);
+		});
+		byte[] empty = Editor.drawViewport();
+		popup(null, 0, 0, "Add Scene");
+		TimeEntitiyScene scene = (TimeEntitiyScene) last();
+		press(75, 5);
+		assertEquals(75, TimeLine.getInstance().getCurrentTime(), 0.5);
+
+		Editor.button(view.panAttributes, "Scene");
+		press(10, 0);
+		Editor.onEdt(() -> {
+			Editor.button(view.panAttributes, "Normal pass").doClick();
+			Editor.button(view.panAttributes, "Depth pass").doClick();
+			Editor.button(view.panAttributes, "SSAO pass").doClick();
+		});
+		press(75, 5);
+		Editor.drawViewport();
+		byte[] colour = Editor.drawViewport();
+		assertTrue(Editor.difference(empty, colour) > 1000);
+
+		press(10, 0);
+		Editor.onEdt(() -> {
+			Editor.button(view.panAttributes, "Normal pass").doClick();
+			Editor.button(view.panAttributes, "Depth pass").doClick();
+			Editor.button(view.panAttributes, "SSAO pass").doClick();
+		});
+		press(75, 5);
+		byte[] ssao = Editor.drawViewport();
+		assertTrue(Editor.difference(colour, ssao) > 100);
+
+		popup(null, 0, 1, "Add Blur [shader]");
+		byte[] blurred = Editor.drawViewport();
+		assertTrue(Editor.difference(colour, blurred) > 100);
+		TimeLine.getInstance().getEntities().remove(last());
+
+		popup(null, 0, 1, "Add Bokeh DOF");
+		assertTrue(Editor.difference(colour, Editor.drawViewport()) > 100);
+		TimeLine.getInstance().getEntities().remove(last());
+
+		popup(null, 0, 1, "Add Shader Eff.");
+		Editor.onEdt(() -> {
+			MyShaderProgram sp = Renderer.getInstance().getShaders().get(0);
+			sp.enabled = true;
+			sp.setFragString("uniform float green;\nvoid main(){ gl_FragColor = vec4(0.0, green, 0.0, 1.0); }\n");
+			sp.compile();
+			MyShaderVariable shader = ((TimeEntityShaderEffect) last()).shader;
+			shader.setID(sp.getId());
+			shader.generateUniforms(sp);
+			shader.getUniforms().get(0).line = new variables.MyLine("green", 1);
+		});
+		byte[] green = Editor.drawViewport();
+		int center = (green.length / 2 + 640 * 2) & ~3;
+		assertEquals(0, green[center] & 0xff);
+		assertEquals(255, green[center + 1] & 0xff);
+	}
+
+	@Test
+	public void playAndStopRunAndHoldTheMasterAudiosClock() throws Exception {
+		File wav = MasterAudioTest.writeWav(File.createTempFile("music", ".wav"), 8000, 4000);
+		wav.deleteOnExit();
+		popup(null, 100, 0, "Add Master audio");
+		TimeEntityMasterAudio audio = (TimeEntityMasterAudio) last();
+		audio.filename.setFilename(wav.getPath());
+		audio.reloadMusic();
+
+		Editor.onEdt(() -> Editor.button(view, "Play!").doClick());
+		assertTrue(audio.isPlaying());
+		Thread.sleep(300);
+		Editor.drawViewport();
+		double playing = TimeLine.getInstance().getCurrentTime();
+		assertTrue(playing > 100);
+		Editor.onEdt(() -> Editor.button(view, "Stop!").doClick());
+		assertFalse(audio.isPlaying());
+		float held = audio.GetTime();
+		Thread.sleep(200);
+		assertEquals(held, audio.GetTime(), 0);
+	}
+}
