@@ -5,17 +5,29 @@ import java.awt.Graphics;
 
 import javax.media.opengl.GLCapabilities;
 import javax.media.opengl.awt.GLJPanel;
+import javax.swing.JComponent;
 
 /**
  * The GL component of the viewport and the player. A GLJPanel, not a GLCanvas: the editor keeps
  * the GL context current on the event thread, and on X11 a GLCanvas whose context is current holds
- * the AWT lock, which stops all input. Like a GLCanvas it draws on the event thread only: a paint
- * asked from another thread becomes a repaint.
+ * the AWT lock, which stops all input. Like a GLCanvas it draws on the event thread only (a paint
+ * asked from another thread becomes a repaint) and has nothing painted under it.
  */
 public class GLViewport extends GLJPanel {
 
 	public GLViewport(GLCapabilities capabilities) {
 		super(capabilities);
+	}
+
+	/**
+	 * The viewport fills its window: the panes under it paint no background, which would show
+	 * between two frames while the window is repainted.
+	 */
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		((JComponent) getParent()).setOpaque(false);
+		getRootPane().setOpaque(false);
 	}
 
 	@Override

@@ -2,8 +2,12 @@ package obj3d;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -41,5 +45,29 @@ public class ObjModelTest {
 		assertEquals(1, obj.normals.size());
 		assertEquals(1f, obj.normals.get(0).getZ(), 1e-6);
 		assertEquals(0f, (float) obj.texcoords.get(1).getY(), 1e-6);
+	}
+
+	@Test
+	public void aFileThatCannotBeLoadedShowsTheErrorDialog() throws Exception {
+		final String[] title = new String[1];
+		Thread closer = new Thread(() -> {
+			for (int i = 0; i < 200 && title[0] == null; i++) {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing()) {
+						title[0] = ((JDialog) w).getTitle();
+						SwingUtilities.invokeLater(w::dispose);
+					}
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		closer.start();
+		ObjModel obj = new ObjModel("no/such.obj");
+		closer.join();
+		assertEquals("Load error", title[0]);
+		assertEquals(0, obj.triangles.size());
 	}
 }
