@@ -188,39 +188,25 @@ public class TimelineTest {
 		});
 		byte[] empty = Editor.drawViewport();
 		popup(null, 0, 0, "Add Scene");
-		TimeEntitiyScene scene = (TimeEntitiyScene) last();
+		assertTrue(last() instanceof TimeEntitiyScene);
 		press(75, 5);
 		assertEquals(75, TimeLine.getInstance().getCurrentTime(), 0.5);
 
-		Editor.button(view.panAttributes, "Scene");
-		press(10, 0);
-		Editor.onEdt(() -> {
-			Editor.button(view.panAttributes, "Normal pass").doClick();
-			Editor.button(view.panAttributes, "Depth pass").doClick();
-			Editor.button(view.panAttributes, "SSAO pass").doClick();
-		});
-		press(75, 5);
+		switchPasses();
 		Editor.drawViewport();
 		byte[] colour = Editor.drawViewport();
 		assertTrue(Editor.difference(empty, colour) > 1000);
 
-		press(10, 0);
-		Editor.onEdt(() -> {
-			Editor.button(view.panAttributes, "Normal pass").doClick();
-			Editor.button(view.panAttributes, "Depth pass").doClick();
-			Editor.button(view.panAttributes, "SSAO pass").doClick();
-		});
-		press(75, 5);
+		switchPasses();
 		byte[] ssao = Editor.drawViewport();
 		assertTrue(Editor.difference(colour, ssao) > 100);
 
 		popup(null, 0, 1, "Add Blur [shader]");
-		byte[] blurred = Editor.drawViewport();
-		assertTrue(Editor.difference(colour, blurred) > 100);
+		assertTrue(Editor.difference(ssao, Editor.drawViewport()) > 100);
 		TimeLine.getInstance().getEntities().remove(last());
 
 		popup(null, 0, 1, "Add Bokeh DOF");
-		assertTrue(Editor.difference(colour, Editor.drawViewport()) > 100);
+		assertTrue(Editor.difference(ssao, Editor.drawViewport()) > 100);
 		TimeLine.getInstance().getEntities().remove(last());
 
 		popup(null, 0, 1, "Add Shader Eff.");
@@ -238,6 +224,17 @@ public class TimelineTest {
 		int center = (green.length / 2 + 640 * 2) & ~3;
 		assertEquals(0, green[center] & 0xff);
 		assertEquals(255, green[center + 1] & 0xff);
+	}
+
+	/** Switches the selected scene entity's normal, depth and SSAO passes, then shows time 75. */
+	static void switchPasses() throws Exception {
+		press(10, 0);
+		Editor.onEdt(() -> {
+			Editor.button(view.panAttributes, "Normal pass").doClick();
+			Editor.button(view.panAttributes, "Depth pass").doClick();
+			Editor.button(view.panAttributes, "SSAO pass").doClick();
+		});
+		press(75, 5);
 	}
 
 	@Test
