@@ -3,7 +3,17 @@ package gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import gui.menus.PopupShader;
+
+import java.awt.Component;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 
 import model.MyShaderProgram;
 import opengl.Renderer;
@@ -61,5 +71,40 @@ public class AppTest {
 			sp.compile();
 			assertTrue(sp.getInfoLog(), sp.getInfoLog().contains("Error occured in fragment shader"));
 		});
+	}
+
+	/** Answers the next option dialog the program shows: types the text and presses OK. */
+	static void answerDialog(final String text) {
+		Editor.whenShown(JOptionPane.class, pane -> {
+			Editor.find(pane, JTextField.class).setText(text);
+			Editor.button(pane, "OK").doClick();
+		});
+	}
+
+	@Test
+	public void addAShaderLoadItsSourceFromFilesAndCompileIt() throws Exception {
+		Editor.onEdt(() -> Editor.find(mainFrame.getContentPane(), JTabbedPane.class).setSelectedIndex(1));
+		answerDialog("Glow");
+		Editor.onEdt(() -> Editor.button(mainFrame.getContentPane(), "Add").doClick());
+		JList<?> list = Editor.find(mainFrame.getContentPane(), JList.class);
+		assertEquals(1, list.getModel().getSize());
+		MyShaderProgram glow = (MyShaderProgram) list.getModel().getElementAt(0);
+		assertEquals("Glow", glow.getName());
+		assertTrue(glow.enabled);
+
+		PanelShaderEditor editor = Editor.find(mainFrame.getContentPane(), PanelShaderEditor.class);
+		PopupShader popup = new PopupShader(editor);
+		for (Component c : popup.getComponents())
+			if (((JMenuItem) c).getText().startsWith("Load fragment")) {
+				Editor.answerFileDialog(new File("shaders/blur.frag"));
+				Editor.onEdt(() -> ((JMenuItem) c).doClick());
+			}
+		String source = new String(Files.readAllBytes(new File("shaders/blur.frag").toPath()));
+		assertEquals(source, editor.getEditFrag().getText());
+
+		Editor.onEdt(() -> Editor.button(editor, "Compile & Link").doClick());
+		assertEquals(source, glow.getFragString());
+		assertTrue(glow.getInfoLog().contains("Shader is ready for use."));
+		assertEquals(glow.getInfoLog(), editor.txtOutputMain.getText());
 	}
 }

@@ -82,23 +82,16 @@ public class Editor {
 	}
 
 	/**
-	 * Answers the next file dialog the program opens with the given file, as a user would; null
-	 * cancels it.
+	 * Waits in the background for a window that shows a component of the type, then runs the
+	 * action on it on the event thread, as a user would answer a dialog.
 	 */
-	public static void answerFileDialog(final File file) {
+	public static <T extends Component> void whenShown(final Class<T> type, final java.util.function.Consumer<T> action) {
 		Thread t = new Thread(() -> {
 			for (int i = 0; i < 400; i++) {
 				for (Window w : Window.getWindows()) {
-					final JFileChooser chooser = w.isShowing() ? find(w, JFileChooser.class) : null;
-					if (chooser != null) {
-						SwingUtilities.invokeLater(() -> {
-							if (file == null) {
-								chooser.cancelSelection();
-							} else {
-								chooser.setSelectedFile(file);
-								chooser.approveSelection();
-							}
-						});
+					final T found = w.isShowing() ? find(w, type) : null;
+					if (found != null) {
+						SwingUtilities.invokeLater(() -> action.accept(found));
 						return;
 					}
 				}
@@ -111,6 +104,18 @@ public class Editor {
 		});
 		t.setDaemon(true);
 		t.start();
+	}
+
+	/** Answers the next file dialog the program opens with the given file; null cancels it. */
+	public static void answerFileDialog(final File file) {
+		whenShown(JFileChooser.class, chooser -> {
+			if (file == null) {
+				chooser.cancelSelection();
+			} else {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			}
+		});
 	}
 
 	/** Sends the component a mouse event of the given id with the given button (1 left, 3 right). */

@@ -2,11 +2,13 @@ package obj3d;
 
 import static org.junit.Assert.assertEquals;
 
-import java.awt.Window;
+import gui.Editor;
+
 import java.io.File;
 import java.io.FileWriter;
 
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -50,23 +52,12 @@ public class ObjModelTest {
 	@Test
 	public void aFileThatCannotBeLoadedShowsTheErrorDialog() throws Exception {
 		final String[] title = new String[1];
-		Thread closer = new Thread(() -> {
-			for (int i = 0; i < 200 && title[0] == null; i++) {
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing()) {
-						title[0] = ((JDialog) w).getTitle();
-						SwingUtilities.invokeLater(w::dispose);
-					}
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
+		Editor.whenShown(JOptionPane.class, pane -> {
+			JDialog dialog = (JDialog) SwingUtilities.getWindowAncestor(pane);
+			title[0] = dialog.getTitle();
+			dialog.dispose();
 		});
-		closer.start();
 		ObjModel obj = new ObjModel("no/such.obj");
-		closer.join();
 		assertEquals("Load error", title[0]);
 		assertEquals(0, obj.triangles.size());
 	}
