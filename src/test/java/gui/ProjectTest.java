@@ -48,7 +48,11 @@ public class ProjectTest {
 
 	static File tempDir() throws Exception {
 		File dir = Files.createTempDirectory("project").toFile();
-		dir.deleteOnExit();
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			for (File f : dir.listFiles())
+				f.delete();
+			dir.delete();
+		}));
 		return dir;
 	}
 
