@@ -219,14 +219,7 @@ public class MyShaderProgram extends Resource {
 
 	@Override
 	public void load() {
-		StringTokenizer st = new StringTokenizer(filename, ".");
-
-		String extension="";
-		
-		while (st.hasMoreTokens())
-			extension = st.nextToken();
-
-		extension.equals("vert");
+		getExtension().equals("vert");
 	}
 
 	public String getVertString() {

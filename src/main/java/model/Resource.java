@@ -41,6 +41,16 @@ public class Resource implements Serializable {
 	 * an image and becomes the texture.
 	 */
 	public void load() {
+		if (getExtension().equalsIgnoreCase("obj"))
+			model = new ObjModel(filename);
+		else
+			texture = new MyTexture(filename);
+	}
+
+	/**
+	 * The part of filename after its last dot.
+	 */
+	protected String getExtension() {
 		StringTokenizer st = new StringTokenizer(filename, ".");
 
 		String extension = "";
@@ -48,10 +58,7 @@ public class Resource implements Serializable {
 		while (st.hasMoreTokens())
 			extension = st.nextToken();
 
-		if (extension.equalsIgnoreCase("obj"))
-			model = new ObjModel(filename);
-		else
-			texture = new MyTexture(filename);
+		return extension;
 	}
 
 	public String getName() {

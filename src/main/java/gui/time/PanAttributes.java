@@ -18,6 +18,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
@@ -152,11 +154,10 @@ public class PanAttributes extends JPanel {
 				text += " " + m.tex_num;
 			addButton(text, new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					FrameSelectList frameSel = new FrameSelectList(TEX_TYPES);
-					showAtMouse(frameSel);
-					if (frameSel.getSelected() < 0)
+					int type = choose(Arrays.asList(TEX_TYPES));
+					if (type < 0)
 						return;
-					m.tex_type = frameSel.getSelected();
+					m.tex_type = type;
 					if (m.tex_type == 0 || m.tex_type == 6) {
 						// Resource textures are picked by name, render textures by number.
 						ArrayList<String> names = new ArrayList<String>();
@@ -168,10 +169,9 @@ public class PanAttributes extends JPanel {
 							for (int i = 0; i < Renderer.getInstance().renderTetxures.length; i++)
 								names.add(i + "");
 						}
-						frameSel = new FrameSelectList(names.toArray(new String[0]));
-						showAtMouse(frameSel);
-						if (frameSel.getSelected() >= 0)
-							m.tex_num = frameSel.getSelected();
+						int num = choose(names);
+						if (num >= 0)
+							m.tex_num = num;
 					}
 					changed();
 				}
@@ -183,13 +183,9 @@ public class PanAttributes extends JPanel {
 			addButton("Scene: " + (scene == null ? "select" : scene.getName()), new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					ArrayList<Scene> scenes = Project.getInstance().getScenes();
-					String[] names = new String[scenes.size()];
-					for (int i = 0; i < names.length; i++)
-						names[i] = scenes.get(i).getName();
-					FrameSelectList frameSel = new FrameSelectList(names);
-					showAtMouse(frameSel);
-					if (frameSel.getSelected() >= 0) {
-						s.ID = scenes.get(frameSel.getSelected()).getId();
+					int i = choose(scenes);
+					if (i >= 0) {
+						s.ID = scenes.get(i).getId();
 						((TimeEntitiyScene) te).setSceneID(s);
 						changed();
 					}
@@ -209,13 +205,9 @@ public class PanAttributes extends JPanel {
 					for (Entity en : scene.entities)
 						if (en instanceof Camera || en instanceof CameraLookat)
 							cams.add(en);
-					String[] names = new String[cams.size()];
-					for (int i = 0; i < names.length; i++)
-						names[i] = cams.get(i).getName();
-					FrameSelectList frameSel = new FrameSelectList(names);
-					showAtMouse(frameSel);
-					if (frameSel.getSelected() >= 0) {
-						c.ID = cams.get(frameSel.getSelected()).getId();
+					int i = choose(cams);
+					if (i >= 0) {
+						c.ID = cams.get(i).getId();
 						((TimeEntitiyScene) te).setCameraID(c);
 						changed();
 					}
@@ -286,6 +278,19 @@ public class PanAttributes extends JPanel {
 		btn.addActionListener(action);
 		panButtons.add(btn);
 		return btn;
+	}
+
+	/**
+	 * Lets the user pick one of the items, shown by their names (toString), in a FrameSelectList.
+	 * Returns its index, or -1 when none was picked.
+	 */
+	private int choose(List<?> items) {
+		String[] names = new String[items.size()];
+		for (int i = 0; i < names.length; i++)
+			names[i] = String.valueOf(items.get(i));
+		FrameSelectList frameSel = new FrameSelectList(names);
+		showAtMouse(frameSel);
+		return frameSel.getSelected();
 	}
 
 	/** Shows a modal dialog centred on the mouse pointer, as PanProperties does, kept on screen. */
