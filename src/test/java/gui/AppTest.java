@@ -83,7 +83,7 @@ public class AppTest {
 
 	@Test
 	public void addAShaderLoadItsSourceFromFilesAndCompileIt() throws Exception {
-		Editor.onEdt(() -> Editor.find(mainFrame.getContentPane(), JTabbedPane.class).setSelectedIndex(1));
+		Editor.showTab(1);
 		answerDialog("Glow");
 		Editor.onEdt(() -> Editor.button(mainFrame.getContentPane(), "Add").doClick());
 		JList<?> list = Editor.find(mainFrame.getContentPane(), JList.class);

@@ -11,6 +11,7 @@ import java.nio.ByteBuffer;
 import javax.media.opengl.GL2;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import opengl.Renderer;
@@ -30,6 +31,11 @@ public class Editor {
 		App.main(new String[0]);
 		waitForViewport();
 		return MainFrame.getInstance();
+	}
+
+	/** Selects the editor's tab with the given index, as a click on it does. */
+	public static void showTab(int index) throws Exception {
+		onEdt(() -> find(MainFrame.getInstance().getContentPane(), JTabbedPane.class).setSelectedIndex(index));
 	}
 
 	public static void waitForViewport() throws Exception {

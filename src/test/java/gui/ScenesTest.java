@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
-import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 import model.Project;
@@ -49,7 +48,7 @@ public class ScenesTest {
 		mainFrame = Editor.startApp();
 		view = mainFrame.panScenes;
 		canvas = (JPanel) view.getComponent(1);
-		Editor.onEdt(() -> Editor.find(mainFrame.getContentPane(), JTabbedPane.class).setSelectedIndex(2));
+		Editor.showTab(2);
 	}
 
 	static void click(Container root, String text) throws Exception {

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
-import javax.swing.JTabbedPane;
 
 import model.MyShaderProgram;
 import model.Project;
@@ -57,7 +56,7 @@ public class TimelineTest {
 		mainFrame = Editor.startApp();
 		view = Editor.find(mainFrame.getContentPane(), ViewTimeline.class);
 		timePanel = Editor.find(view, TimePanel.class);
-		Editor.onEdt(() -> Editor.find(mainFrame.getContentPane(), JTabbedPane.class).setSelectedIndex(3));
+		Editor.showTab(3);
 	}
 
 	@Before
