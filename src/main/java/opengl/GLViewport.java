@@ -3,7 +3,10 @@ package opengl;
 import java.awt.EventQueue;
 import java.awt.Graphics;
 
+import javax.media.opengl.GL;
+import javax.media.opengl.GLAutoDrawable;
 import javax.media.opengl.GLCapabilities;
+import javax.media.opengl.GLEventListener;
 import javax.media.opengl.awt.GLJPanel;
 import javax.swing.JComponent;
 
@@ -17,6 +20,30 @@ public class GLViewport extends GLJPanel {
 
 	public GLViewport(GLCapabilities capabilities) {
 		super(capabilities);
+		super.addGLEventListener(new GLEventListener() {
+			public void init(GLAutoDrawable drawable) {
+			}
+
+			public void reshape(GLAutoDrawable drawable, int x, int y, int width, int height) {
+			}
+
+			public void dispose(GLAutoDrawable drawable) {
+			}
+
+			/**
+			 * The panel copies each frame to the screen with a GL draw of its own, after the
+			 * listeners: blending left on by the frame would mix that copy with the one before.
+			 */
+			public void display(GLAutoDrawable drawable) {
+				drawable.getGL().glDisable(GL.GL_BLEND);
+			}
+		});
+	}
+
+	/** The program's listeners draw before the one that readies the copy to the screen. */
+	@Override
+	public void addGLEventListener(GLEventListener listener) {
+		super.addGLEventListener(getGLEventListenerCount() - 1, listener);
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class ViewTimeline extends JPanel {
 
 	static Timer timer;
 	
-	public float grid = 0.0f;
+	public float grid = SL_INIT / 8f;
 	public boolean gridenabled = false;
 	
 	JPanel panShaderUniforms = null;
@@ -159,12 +159,23 @@ public class ViewTimeline extends JPanel {
 		pan1.add(panShaderUniforms, BorderLayout.NORTH);
 		add(pan1, BorderLayout.SOUTH);
 
+		// While the music plays, the time cursor follows the time the timeline is drawn at.
+		timer = new Timer(40, new ActionListener() {
+
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				timepanel.setCurrentTime(TimeLine.getInstance().getCurrentTime());
+				timepanel.repaint();
+			}
+		});
+
 		btnPlayMusic.addActionListener(new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				if (TimeLine.getInstance().getMasterAudio() != null) {
 					TimeLine.getInstance().getMasterAudio().playMusic();
+					timer.start();
 				}
 			}
 		});
@@ -175,6 +186,9 @@ public class ViewTimeline extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				if (TimeLine.getInstance().getMasterAudio() != null) {
 					TimeLine.getInstance().getMasterAudio().stopMusic();
+					timer.stop();
+					timepanel.setCurrentTime(TimeLine.getInstance().getCurrentTime());
+					timepanel.repaint();
 				}
 			}
 		});

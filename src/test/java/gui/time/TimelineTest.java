@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import gui.App;
 import gui.Editor;
 import gui.MainFrame;
 import gui.menus.PopupTimeline;
@@ -12,6 +13,7 @@ import gui.menus.PopupTimeline;
 import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 
@@ -22,6 +24,7 @@ import model.MyShaderProgram;
 import model.Project;
 import model.Resource;
 import model.Resources;
+import opengl.GLViewport;
 import opengl.Renderer;
 
 import org.junit.Before;
@@ -152,6 +155,25 @@ public class TimelineTest {
 	}
 
 	@Test
+	public void snapToGridWithTheSliderUntouchedKeepsTheDraggedEdgeOnTheGrid() throws Exception {
+		popup(null, 100, 0, "Add RadialBlur");
+		TimeEntity e = last();
+		press(120, 0);
+		Editor.onEdt(() -> {
+			Editor.button(view, "Snap to grid").doClick();
+			Editor.mouse(timePanel, MouseEvent.MOUSE_PRESSED, 255, 8, 1);
+			Editor.mouse(timePanel, MouseEvent.MOUSE_DRAGGED, 316, 8, 1);
+			Editor.mouse(timePanel, MouseEvent.MOUSE_RELEASED, 316, 8, 1);
+			Editor.button(view, "Snap to grid").doClick();
+		});
+		assertEquals(311, e.getEndTime(), 0);
+		press(300, 0);
+		assertSame(e, timePanel.selectedEntity);
+		popup(e, 300, 0, "Delete");
+		assertFalse(TimeLine.getInstance().getEntities().contains(e));
+	}
+
+	@Test
 	public void aTimeEntitysCurveIsEditedInTheTimelinesLineEditor() throws Exception {
 		popup(null, 0, 0, "Add RadialBlur");
 		TimeEntityBlur blur = (TimeEntityBlur) last();
@@ -169,8 +191,8 @@ public class TimelineTest {
 		assertEquals(450, line.points.get(1).getX(), 1.5);
 	}
 
-	@Test
-	public void theViewportDrawsTheTimelineAndEachEffectChangesIt() throws Exception {
+	/** Makes a scene of a row of icosahedrons the project's only scene and adds a Scene block for it at 0. */
+	static void addSceneBlock() throws Exception {
 		Resource ico = new Resource("ico", "e:/icosahedron.obj");
 		Editor.onEdt(() -> {
 			ico.load();
@@ -183,10 +205,16 @@ public class TimelineTest {
 			EntityMultiply row = new EntityMultiply(scene);
 			row.getModelIDFromScene().ID = model.getId();
 			scene.entities.add(row);
+			Project.getInstance().getScenes().clear();
 			Project.getInstance().getScenes().add(scene);
 		});
-		byte[] empty = Editor.drawViewport();
 		popup(null, 0, 0, "Add Scene");
+	}
+
+	@Test
+	public void theViewportDrawsTheTimelineAndEachEffectChangesIt() throws Exception {
+		byte[] empty = Editor.drawViewport();
+		addSceneBlock();
 		assertTrue(last() instanceof TimeEntitiyScene);
 		press(75, 5);
 		assertEquals(75, TimeLine.getInstance().getCurrentTime(), 0.5);
@@ -225,6 +253,41 @@ public class TimelineTest {
 		assertEquals(255, green[center + 1] & 0xff);
 	}
 
+	/** Paints the viewport as the screen shows it, through the panel's copy of each frame. */
+	static BufferedImage paintViewport() throws Exception {
+		BufferedImage img = new BufferedImage(640, 360, BufferedImage.TYPE_INT_RGB);
+		Editor.onEdt(() -> Editor.find(App.frame.getContentPane(), GLViewport.class).paint(img.getGraphics()));
+		return img;
+	}
+
+	@Test
+	public void aFrameAfterARadialBlurIsNotBlendedWithTheFramesBefore() throws Exception {
+		addSceneBlock();
+		press(125, 5);
+		paintViewport();
+		BufferedImage scene = paintViewport();
+		popup(null, 50, 1, "Add RadialBlur");
+		last().setEndTime(100);
+		press(75, 5);
+		paintViewport();
+		BufferedImage blur = paintViewport();
+		press(125, 5);
+		paintViewport();
+		BufferedImage sceneAgain = paintViewport();
+		press(300, 5);
+		BufferedImage none = paintViewport();
+		int lit = 0, blurred = 0;
+		for (int y = 0; y < 360; y++)
+			for (int x = 0; x < 640; x++) {
+				lit += (scene.getRGB(x, y) & 0xffffff) != 0 ? 1 : 0;
+				blurred += scene.getRGB(x, y) != blur.getRGB(x, y) ? 1 : 0;
+				assertEquals(scene.getRGB(x, y), sceneAgain.getRGB(x, y));
+				assertEquals(0, none.getRGB(x, y) & 0xffffff);
+			}
+		assertTrue(lit > 1000);
+		assertTrue(blurred > 1000);
+	}
+
 	/** Switches the selected scene entity's normal, depth and SSAO passes, then shows time 75. */
 	static void switchPasses() throws Exception {
 		press(10, 0);
@@ -244,6 +307,7 @@ public class TimelineTest {
 		TimeEntityMasterAudio audio = (TimeEntityMasterAudio) last();
 		audio.filename.setFilename(wav.getPath());
 		audio.reloadMusic();
+		press(0, 5);
 
 		Editor.onEdt(() -> Editor.button(view, "Play!").doClick());
 		assertTrue(audio.isPlaying());
@@ -251,10 +315,15 @@ public class TimelineTest {
 		Editor.drawViewport();
 		double playing = TimeLine.getInstance().getCurrentTime();
 		assertTrue(playing > 100);
+		Thread.sleep(100);
+		Editor.onEdt(() -> assertTrue(timePanel.getCurrentTime() > 100));
 		Editor.onEdt(() -> Editor.button(view, "Stop!").doClick());
 		assertFalse(audio.isPlaying());
 		float held = audio.GetTime();
+		double cursor = timePanel.getCurrentTime();
+		assertEquals(held + 100, cursor, 2);
 		Thread.sleep(200);
 		assertEquals(held, audio.GetTime(), 0);
+		assertEquals(cursor, timePanel.getCurrentTime(), 0);
 	}
 }
