@@ -264,15 +264,12 @@ public class TimelineTest {
 	public void aFrameAfterARadialBlurIsNotBlendedWithTheFramesBefore() throws Exception {
 		addSceneBlock();
 		press(125, 5);
-		paintViewport();
 		BufferedImage scene = paintViewport();
 		popup(null, 50, 1, "Add RadialBlur");
 		last().setEndTime(100);
 		press(75, 5);
-		paintViewport();
 		BufferedImage blur = paintViewport();
 		press(125, 5);
-		paintViewport();
 		BufferedImage sceneAgain = paintViewport();
 		press(300, 5);
 		BufferedImage none = paintViewport();
