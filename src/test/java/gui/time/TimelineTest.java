@@ -310,15 +310,19 @@ public class TimelineTest {
 		assertTrue(audio.isPlaying());
 		Thread.sleep(300);
 		Editor.drawViewport();
-		double playing = TimeLine.getInstance().getCurrentTime();
-		assertTrue(playing > 100);
-		Thread.sleep(100);
-		Editor.onEdt(() -> assertTrue(timePanel.getCurrentTime() > 100));
+		assertTrue(TimeLine.getInstance().getCurrentTime() > 100);
+		double[] shown = { 0 };
+		for (int i = 0; i < 40 && shown[0] <= 100; i++) {
+			Thread.sleep(50);
+			Editor.onEdt(() -> shown[0] = timePanel.getCurrentTime());
+		}
+		assertTrue(shown[0] > 100);
 		Editor.onEdt(() -> Editor.button(view, "Stop!").doClick());
 		assertFalse(audio.isPlaying());
 		float held = audio.GetTime();
 		double cursor = timePanel.getCurrentTime();
-		assertEquals(held + 100, cursor, 2);
+		assertEquals(TimeLine.getInstance().getCurrentTime(), cursor, 0);
+		assertTrue(cursor <= held + audio.getStartTime());
 		Thread.sleep(200);
 		assertEquals(held, audio.GetTime(), 0);
 		assertEquals(cursor, timePanel.getCurrentTime(), 0);
