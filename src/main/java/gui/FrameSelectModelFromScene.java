@@ -72,12 +72,11 @@ public class FrameSelectModelFromScene extends JDialog{
 	}
 	
 	/**
-	 * Resolves the selected label back to an entity id; with no selection, getSelectedValue() is
-	 * null and toString() throws.
+	 * Resolves the selected label back to an entity id; with no selection nothing matches.
 	 */
 	public int getSelected(){
 		  for( Entity e : scene.entities ){
-			  if( listModels.getSelectedValue().toString().equals( e.getName() + " - " + e.getId() ) )
+			  if( ( e.getName() + " - " + e.getId() ).equals( listModels.getSelectedValue() ) )
 				  return e.getId();
 		  }
 		  // 0 means no entity matched.

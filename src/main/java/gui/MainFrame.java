@@ -87,8 +87,10 @@ public class MainFrame extends JFrame {
 
 				} catch ( ClassNotFoundException e ) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog( view, "Could not load the project: " + e );
 				} catch ( IOException e ) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog( view, "Could not load the project: " + e );
 				}
 			}
 		} );
@@ -127,6 +129,7 @@ public class MainFrame extends JFrame {
 					}
 				} catch ( IOException e ) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog( view, "Could not save the project: " + e );
 				}
 			}
 		} );

@@ -1,5 +1,7 @@
 package gui;
 
+import java.io.File;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -33,7 +35,7 @@ public class MyFileSelector {
 		}
 		// With nothing remembered yet, the dialog starts in the directory or jar this application
 		// was loaded from.
-		return MainFrame.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+		return new File( URI.create( MainFrame.class.getProtectionDomain().getCodeSource().getLocation().toString() ) ).getPath();
 	}
 	
 	private void seExtensionLastPath( String nameExt, String path ){

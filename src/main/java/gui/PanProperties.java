@@ -143,6 +143,7 @@ public class PanProperties extends JPanel {
 		// The whole panel is cleared and rebuilt on every call. Listeners created on earlier calls
 		// stay on the components they were attached to.
 		this.removeAll();
+		attribButtons.clear();
 		panButtons = new JPanel();
 		// The row count is fixed from lines.size() before the loop but is only installed at the
 		// end of the method. It assumes one component per variable. With zero lines, GridLayout(0,
@@ -370,7 +371,7 @@ public class PanProperties extends JPanel {
 				JPanel panStuff = new JPanel(new BorderLayout());
 				JLabel lblVarName = new JLabel(l.getName());
 				final JTextField txtVar = new JTextField(6);
-				txtVar.setText(l.getScaledValue(0.0F) + "");
+				txtVar.setText(((MyInteger) l).getInteger() + "");
 				panStuff.add(lblVarName, BorderLayout.WEST);
 				panStuff.add(txtVar, BorderLayout.EAST);
 				txtVar.addKeyListener(new KeyListener() {

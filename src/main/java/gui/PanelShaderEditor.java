@@ -109,7 +109,7 @@ public class PanelShaderEditor extends JPanel {
 		}
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		int w = toolkit.getScreenSize().width;
-		int h = toolkit.getScreenSize().width;
+		int h = toolkit.getScreenSize().height;
 		setSize(w / 2, h / 2);
 		setLocation(w / 4, 0);
 

@@ -102,13 +102,12 @@ public class Play {
 			selscreen.dispose();
 			System.exit(0);
 		}
-		int initWidth = 0;
-		int initHeight = 0;
+		int initWidth = newmode.getWidth();
+		int initHeight = newmode.getHeight();
 
 		dev = GraphicsEnvironment.getLocalGraphicsEnvironment()
 				.getDefaultScreenDevice();
-		// The mode's size is taken only when full-screen is supported. Otherwise width and height
-		// stay 0.
+		// Without full-screen support the demo runs in a window of the mode's size.
 		if (dev.isFullScreenSupported()) {
 
 			if (newmode != null) {
@@ -212,12 +211,12 @@ public class Play {
 						frmSplash.paintAll(frmSplash.getGraphics());
 
 						Project.getInstance().LoadProject(inProject);
-						frmSplash.setVisible(false);
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					frmSplash.setVisible(false);
 					// The timeline becomes the drawn object even if loading threw and only printed
 					// a stack trace.
 					Renderer.getInstance().setGLobjectToDraw(

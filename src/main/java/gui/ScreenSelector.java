@@ -95,7 +95,7 @@ public class ScreenSelector extends JFrame {
 		JPanel panStuff = new JPanel(new BorderLayout());
 		JPanel panResolution = new JPanel(new BorderLayout());
 		// The first mode is preselected. If no such mode exists, nothing is selected and Start
-		// finds no match.
+		// finds no match and leaves the selector open.
 		listSelect.setSelectedIndex(0);
 		panResolution.add(splist, BorderLayout.CENTER);
 		panResolution.add(cbFullScreen, BorderLayout.SOUTH);
@@ -127,7 +127,6 @@ public class ScreenSelector extends JFrame {
 
 		btnStart.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
-				frame.setVisible(false);
 				int i = 0;
 				// Walks the modes again with the same filter so the list index maps back to
 				// the DisplayMode. This filter must stay identical to the one used when building
@@ -135,7 +134,7 @@ public class ScreenSelector extends JFrame {
 				for (DisplayMode m : modes) {
 					if (m.getBitDepth() == 32 || m.getBitDepth() == DisplayMode.BIT_DEPTH_MULTI) {
 						if (i == listSelect.getSelectedIndex()) {
-
+							frame.setVisible(false);
 							Play.selectScreen(m);
 							return;
 						}

@@ -84,6 +84,13 @@ public class ViewShaders extends JPanel
 
 				// Reuse a deleted shader with that name, unless the name is already taken:
 				if(!"".equals(name) && name != null) {
+					// Any enabled shader with that name blocks it, also one listed after a disabled one.
+					for(MyShaderProgram sp : Renderer.getInstance().getShaders()) {
+						if(sp.enabled && sp.getName().equals(name)) {
+							JOptionPane.showMessageDialog(dialog,"Shader with that name already exists!");
+							return;
+						}
+					}
 					// Only a disabled entry is recycled. This method never adds a new element to
 					// the renderer's shader list.
 					Iterator<MyShaderProgram> iterator = Renderer.getInstance().getShaders().iterator();
@@ -95,11 +102,8 @@ public class ViewShaders extends JPanel
 							refreshList();
 							return;
 						 }
-						if(sp.getName().equals(name)) {
-							JOptionPane.showMessageDialog(dialog,"Shader with that name already exists!");
-							return;
-						}
 					 }
+					JOptionPane.showMessageDialog(dialog,"No free shader left!");
 				 }
 			}});
 

@@ -88,14 +88,14 @@ public class Editor {
 	}
 
 	/**
-	 * Waits in the background for a window that shows a component of the type, then runs the
+	 * Waits in the background for a window that is or shows a component of the type, then runs the
 	 * action on it on the event thread, as a user would answer a dialog.
 	 */
 	public static <T extends Component> void whenShown(final Class<T> type, final java.util.function.Consumer<T> action) {
 		Thread t = new Thread(() -> {
 			for (int i = 0; i < 400; i++) {
 				for (Window w : Window.getWindows()) {
-					final T found = w.isShowing() ? find(w, type) : null;
+					final T found = !w.isShowing() ? null : type.isInstance(w) ? type.cast(w) : find(w, type);
 					if (found != null) {
 						SwingUtilities.invokeLater(() -> action.accept(found));
 						return;

@@ -36,6 +36,12 @@ public class PlayTest {
 		JList<?> modes = Editor.find(Play.selscreen.getContentPane(), JList.class);
 		assertTrue(modes.getModel().getSize() > 0);
 		assertEquals(0, modes.getSelectedIndex());
+		Editor.onEdt(() -> {
+			modes.clearSelection();
+			Editor.button(Play.selscreen.getContentPane(), "Demo!").doClick();
+		});
+		assertTrue(Play.selscreen.isVisible());
+		Editor.onEdt(() -> modes.setSelectedIndex(0));
 		Editor.onEdt(() -> Editor.button(Play.selscreen.getContentPane(), "Demo!").doClick());
 		assertTrue(Play.frame.isVisible());
 

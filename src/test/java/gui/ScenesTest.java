@@ -13,7 +13,9 @@ import java.awt.geom.Point2D;
 import java.util.ArrayList;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -143,6 +145,11 @@ public class ScenesTest {
 		ParticleSystem ps = (ParticleSystem) add("Particle system");
 		JTextField field = Editor.find(properties(), JTextField.class);
 		Editor.onEdt(() -> {
+			field.setText(field.getText() + "0");
+			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_0, '0'));
+		});
+		assertEquals(160000, ps.numParticled.getInteger());
+		Editor.onEdt(() -> {
 			field.setText("500");
 			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '0'));
 			field.setText("5000");
@@ -150,6 +157,18 @@ public class ScenesTest {
 		});
 		assertEquals(5000, ps.numParticled.getInteger());
 		assertEquals(5000, ((MyInteger) ps.GetVariables().get(0)).getInteger());
+	}
+
+	@Test
+	public void okWithNoEntityPickedKeepsTheMultiplysModel() throws Exception {
+		newScene();
+		EntityMultiply multiply = (EntityMultiply) add("Multiply");
+		JLabel label = Editor.find(properties(), JLabel.class);
+		assertEquals("Select a model", label.getText());
+		AbstractButton pick = Editor.find(label.getParent(), JButton.class);
+		Editor.whenShown(FrameSelectModelFromScene.class, dialog -> dialog.btnOK.doClick());
+		Editor.onEdt(() -> pick.doClick());
+		assertEquals(0, multiply.getModelIDFromScene().ID);
 	}
 
 	@Test
