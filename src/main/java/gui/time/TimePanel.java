@@ -105,11 +105,12 @@ public class TimePanel extends JPanel
 			public void mouseWheelMoved(MouseWheelEvent e) {
 
 				// One notch forward multiplies the scale by 1.2 and one notch back divides it by
-				// 1.2. Two notches forward multiply it by 2.4. The result is kept within 0.2..5.
+				// 1.2. Two notches forward multiply it by 2.4, and a rotation of 0 keeps it. The
+				// result is kept within 0.2..5.
 				double newScaling = transformation.getScaleX();
 				if(e.getWheelRotation()>0)
 						newScaling *= e.getWheelRotation()*scalingFactor;
-					else
+					else if(e.getWheelRotation()<0)
 						newScaling /= -e.getWheelRotation()*scalingFactor;
 
 				// Limit scaling:
@@ -410,7 +411,9 @@ public class TimePanel extends JPanel
 					}
 				}
 				TimeLine.getInstance().setCurrentTime(currentTime);
-				App.frame.paintAll(App.frame.getGraphics());
+				Graphics g = App.frame.getGraphics();
+				App.frame.paintAll(g);
+				g.dispose();
 				if(drag==0) {
 					selected=getElementAt(p);
 					panel.updateUI();
@@ -456,16 +459,18 @@ public class TimePanel extends JPanel
 				pointToUserSpace(p);
 				currentTime=p.getX();
 				TimeLine.getInstance().setCurrentTime(currentTime);
-				App.frame.paintAll(App.frame.getGraphics());
+				Graphics g = App.frame.getGraphics();
+				App.frame.paintAll(g);
+				g.dispose();
 				
 				updateUI();
 				if(selected != null) {
 					if(!selected.isLockPosition() && drag==0) {
-						// The target track is y/18 - 1. Tracks above 15 are clamped to 15.
+						// The target track is y/18 - 1, not below 0. Tracks above 15 are clamped to 15.
 						if(selected.getLevel()<(int)p.getY()/18-1)
 							selected.setLevel((int)p.getY()/18-1);
 						if(selected.getLevel()>(int)p.getY()/18-1 && selected.getLevel()>0)
-							selected.setLevel((int)p.getY()/18-1);
+							selected.setLevel(Math.max(0,(int)p.getY()/18-1));
 						if(selected.getLevel()>15)
 							selected.setLevel(15);
 						// Start and end shift by the same delta, so the length is kept. The
@@ -483,6 +488,8 @@ public class TimePanel extends JPanel
 							double t=selected.getStartTime();
 							selected.setStartTime(selected.getEndTime());
 							selected.setEndTime(t);
+							// the dragged handle is now the other edge
+							drag=3-drag;
 						}
 					}
 					panel.updateUI();
@@ -496,9 +503,10 @@ public class TimePanel extends JPanel
 				newPosition = e.getPoint();
 				if(oldPosition != null)
 				{
-					// Panning is horizontal only. The vertical offset stays fixed.
+					// Panning is horizontal only. The vertical offset stays fixed. The device delta is
+					// divided by the scale, so the content follows the mouse.
 					Point2D p = (Point2D) new  Point2D.Double(newPosition.getX() - oldPosition.getX(),0);
-					transformation.translate(p.getX(), 0);
+					transformation.translate(p.getX()/transformation.getScaleX(), 0);
 				}
 				oldPosition=newPosition;
 

@@ -80,6 +80,8 @@ public class ViewTimeline extends JPanel {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					TimeEntity te = timepanel.selectedEntity;
+					if (!(te instanceof TimeEntityPlug))
+						return;
 					TimeEntityPlug tplug = (TimeEntityPlug) te;
 					Plug plug = tplug.plugs.get(0);
 					
@@ -102,6 +104,7 @@ public class ViewTimeline extends JPanel {
 			c.setFont(font);
 			c.setPreferredSize(new Dimension(90,17));
 		}
+		panShaderUniforms.revalidate();
 	}
 
 	public ViewTimeline() {

@@ -12,6 +12,7 @@ import gui.menus.PopupTimeline;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -67,6 +68,7 @@ public class TimelineTest {
 		Editor.onEdt(() -> {
 			TimeLine.getInstance().setEntities(new ArrayList<TimeEntity>());
 			TimeLine.getInstance().setMasterAudio(null);
+			timePanel.transformation.setToIdentity();
 		});
 	}
 
@@ -152,6 +154,59 @@ public class TimelineTest {
 		});
 		assertEquals(150, e.getStartTime(), 0);
 		assertEquals(400, e.getEndTime(), 0);
+		// the end handle dragged past the start goes on as the start handle
+		Editor.onEdt(() -> {
+			Editor.mouse(timePanel, MouseEvent.MOUSE_PRESSED, 405, 8, 1);
+			Editor.mouse(timePanel, MouseEvent.MOUSE_DRAGGED, 100, 8, 1);
+			Editor.mouse(timePanel, MouseEvent.MOUSE_DRAGGED, 80, 8, 1);
+			Editor.mouse(timePanel, MouseEvent.MOUSE_RELEASED, 80, 8, 1);
+		});
+		assertEquals(75, e.getStartTime(), 0);
+		assertEquals(150, e.getEndTime(), 0);
+		// a quick drag from track 2 into the header stops at track 0
+		Editor.onEdt(() -> {
+			Editor.mouse(timePanel, MouseEvent.MOUSE_PRESSED, 100, 3 * 18 + 8, 1);
+			Editor.mouse(timePanel, MouseEvent.MOUSE_DRAGGED, 100, 8, 1);
+			Editor.mouse(timePanel, MouseEvent.MOUSE_RELEASED, 100, 8, 1);
+		});
+		assertEquals(0, e.getLevel());
+	}
+
+	@Test
+	public void theWheelZoomsAndTheMiddleButtonPansWithTheMouse() throws Exception {
+		// a trackpad's fraction of a notch reports a rotation of 0
+		Editor.onEdt(() -> timePanel.dispatchEvent(new MouseWheelEvent(timePanel, MouseEvent.MOUSE_WHEEL, 0, 0,
+				100, 50, 100, 50, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 0, 0.3)));
+		assertEquals(1, timePanel.transformation.getScaleX(), 1e-9);
+		Editor.onEdt(() -> timePanel.dispatchEvent(new MouseWheelEvent(timePanel, MouseEvent.MOUSE_WHEEL, 0, 0,
+				100, 50, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 1)));
+		assertEquals(1.2, timePanel.transformation.getScaleX(), 1e-9);
+		Point2D before = new Point2D.Double(100, 50);
+		timePanel.pointToUserSpace(before);
+		Editor.onEdt(() -> {
+			Editor.mouse(timePanel, MouseEvent.MOUSE_PRESSED, 100, 50, 2);
+			Editor.mouse(timePanel, MouseEvent.MOUSE_DRAGGED, 150, 50, 2);
+			Editor.mouse(timePanel, MouseEvent.MOUSE_RELEASED, 150, 50, 2);
+		});
+		Point2D after = new Point2D.Double(150, 50);
+		timePanel.pointToUserSpace(after);
+		assertEquals(before.getX(), after.getX(), 1e-9);
+	}
+
+	@Test
+	public void aStillShownUniformButtonDoesNothingWithoutAPlugEntity() throws Exception {
+		popup(null, 100, 0, "Add Shader Eff.");
+		MyShaderVariable shader = new MyShaderVariable();
+		variables.Uniform u = new variables.Uniform();
+		u.name = "u_test";
+		u.type = "float";
+		shader.getUniforms().add(u);
+		last().filename = shader;
+		press(120, 0);
+		AbstractButton uniform = Editor.button(view, "u_test");
+		Editor.onEdt(() -> uniform.doClick());
+		press(300, 5);
+		Editor.onEdt(() -> uniform.doClick());
 	}
 
 	@Test
