@@ -60,8 +60,7 @@ public class MyShaderProgram extends Resource {
 
 		StringBuilder sb = new StringBuilder();
 		String line;
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(name));
+		try (BufferedReader br = new BufferedReader(new FileReader(name))) {
 			while ((line = br.readLine()) != null) {
 				sb.append(line);
 				sb.append('\n');
@@ -114,6 +113,8 @@ public class MyShaderProgram extends Resource {
 
 	private void readUniforms(String source) {
 
+		// Comments and directives are no statements, so they are dropped before the split on ';'.
+		source = source.replaceAll("\\s*(/\\*(?s:.*?)\\*/|//.*|#.*)", "");
 		StringTokenizer st = new StringTokenizer(source, ";");
 
 		while (st.hasMoreTokens()) {

@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 import javax.media.opengl.GL2;
@@ -92,7 +93,9 @@ public class MyTexture implements OpenGLDrawable, Serializable {
 				image = getBytesFromFile(new File(filename));
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
+		} finally {
+			Renderer.getInstance().gLAutoDrawable.getContext().release();
 		}
 	}
 
@@ -105,17 +108,21 @@ public class MyTexture implements OpenGLDrawable, Serializable {
 
 			Renderer.getInstance().gLAutoDrawable.getContext().makeCurrent();
 
-			InputStream in = new ByteArrayInputStream(image);
-			img2 = ImageIO.read(in);
-			System.out.println(img2.getWidth(null));
-			int w = img2.getWidth(null);
-			int h = img2.getHeight(null);
-			img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-			Graphics g = img.getGraphics();
-			g.drawImage(img2, 0, 0, null);
+			try {
+				InputStream in = new ByteArrayInputStream(image);
+				img2 = ImageIO.read(in);
+				System.out.println(img2.getWidth(null));
+				int w = img2.getWidth(null);
+				int h = img2.getHeight(null);
+				img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+				Graphics g = img.getGraphics();
+				g.drawImage(img2, 0, 0, null);
 
-			TextureData td = AWTTextureIO.newTextureData(Renderer.getInstance().gLAutoDrawable.getGLProfile(), img, true);
-			texture = TextureIO.newTexture(td);
+				TextureData td = AWTTextureIO.newTextureData(Renderer.getInstance().gLAutoDrawable.getGLProfile(), img, true);
+				texture = TextureIO.newTexture(td);
+			} finally {
+				Renderer.getInstance().gLAutoDrawable.getContext().release();
+			}
 		}
 	}
 
@@ -124,6 +131,7 @@ public class MyTexture implements OpenGLDrawable, Serializable {
 			initIfNull();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		texture.bind(gl);
 	}

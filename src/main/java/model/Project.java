@@ -67,21 +67,20 @@ public class Project {
 	}
 
 	public void LoadProject(String name) throws IOException, ClassNotFoundException {
-		FileInputStream fileIn = new FileInputStream(name);
-		ObjectInputStream in = new ObjectInputStream(fileIn);
-		ArrayList<Resource> r = new ArrayList<>();
-		r = (ArrayList<Resource>) in.readObject();
+		try (FileInputStream fileIn = new FileInputStream(name);
+				ObjectInputStream in = new ObjectInputStream(fileIn)) {
+			ArrayList<Resource> r = new ArrayList<>();
+			r = (ArrayList<Resource>) in.readObject();
 
-		Resources.getInstance().setResources(r);
-		scenes = (ArrayList<Scene>) in.readObject();
+			Resources.getInstance().setResources(r);
+			scenes = (ArrayList<Scene>) in.readObject();
 
-		Renderer.getInstance().setShaders((ArrayList<MyShaderProgram>) in.readObject());
-		
-		ArrayList<TimeEntity> te;
-		te = (ArrayList<TimeEntity>) in.readObject();
-		TimeLine.getInstance().setEntities(te);
-		
-		in.close();
+			Renderer.getInstance().setShaders((ArrayList<MyShaderProgram>) in.readObject());
+			
+			ArrayList<TimeEntity> te;
+			te = (ArrayList<TimeEntity>) in.readObject();
+			TimeLine.getInstance().setEntities(te);
+		}
 
 		initAfterLoading();
 
@@ -99,7 +98,7 @@ public class Project {
 						// fall back to the audio file's name next to the project file
 						System.out.println("not exists");
 						StringTokenizer st;
-						st = new StringTokenizer(tt.filename.getFilename(), File.separator);
+						st = new StringTokenizer(tt.filename.getFilename(), "/\\");
 						while (st.hasMoreTokens())
 							str = st.nextToken();
 						
@@ -124,16 +123,14 @@ public class Project {
 	}
 
 	public void SaveProject(String name) throws IOException {
-		FileOutputStream fileOut = new FileOutputStream(name);
-		ObjectOutputStream out = new ObjectOutputStream(fileOut);
-
-		out.writeObject(Resources.getInstance().getResources());
-		out.writeObject(Project.getInstance().scenes);
-		out.writeObject(Renderer.getInstance().getShaders());
-		out.writeObject(TimeLine.getInstance().getEntities());
-		out.writeObject(TimeLine.getInstance().getMasterAudio());
-
-		out.close();
+		try (FileOutputStream fileOut = new FileOutputStream(name);
+				ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
+			out.writeObject(Resources.getInstance().getResources());
+			out.writeObject(Project.getInstance().scenes);
+			out.writeObject(Renderer.getInstance().getShaders());
+			out.writeObject(TimeLine.getInstance().getEntities());
+			out.writeObject(TimeLine.getInstance().getMasterAudio());
+		}
 	}
 
 	public void initAfterLoading() {

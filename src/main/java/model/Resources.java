@@ -119,7 +119,7 @@ public class Resources implements Serializable {
 			if (r.getId() == id) {
 				resources.remove(r);
 				resources.add(newR);
-				break;
+				return true;
 			}
 		}
 

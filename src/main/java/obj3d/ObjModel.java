@@ -370,6 +370,7 @@ public class ObjModel implements OpenGLDrawable, Serializable {
 
 			}
 		}
+		reader.close();
 		// Scaling happens after all vertices are read, and flat normals are computed from the
 		// scaled positions only when the file had no "vn" lines.
 		normalize();

@@ -41,8 +41,8 @@ public class MyLine implements Variable, Serializable {
         this.name = name;
 
         Point2D p = null;
-        // Maps the value to y so that it reads back through getScaledValue; e.g. value 2, scale 4
-        // gives y 125.
+        // Maps the value to y so that it reads back through the negated getScaledValue; e.g. value
+        // 2, scale 4 gives y 125.
         p = new Point2D.Double(250, 250 - initialvalue * 250 / scale);
         this.scale = (float) scale;
 
@@ -124,7 +124,8 @@ public class MyLine implements Variable, Serializable {
         zoom = (zoom * playtimes) % 500;
 
         if (type == 0) {
-            // Converts y back to a value: y 250 gives 0 and y 0 gives +scale.
+            // Converts y back to a value, negated: y 250 gives 0 and y 0 gives -scale; callers
+            // negate the result.
             return scale * (getValueLin(zoom) - 250.0) / 250.0;
         }
         if (type == 1) {

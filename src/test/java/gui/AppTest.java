@@ -67,6 +67,11 @@ public class AppTest {
 			assertEquals("float", glow.type);
 			assertEquals("sampler2D", sp.getUniforms().get(1).type);
 
+			sp.setFragString("#version 110\n// brightness\nuniform float glow; /* the image */\nuniform sampler2D tex;\nvoid main(){ gl_FragColor = texture2D(tex, vec2(0.5)) * glow; }\n");
+			sp.compile();
+			assertEquals(2, sp.getUniforms().size());
+			assertEquals("glow", sp.getUniforms().get(0).name);
+
 			sp.setFragString("void main(){ gl_FragColor = undefined; }\n");
 			sp.compile();
 			assertTrue(sp.getInfoLog(), sp.getInfoLog().contains("Error occured in fragment shader"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import gui.menus.PopupResource;
@@ -11,13 +12,20 @@ import gui.menus.PopupResource;
 import java.awt.Color;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.UncheckedIOException;
 import java.nio.IntBuffer;
 
 import javax.imageio.ImageIO;
 import javax.media.opengl.GL2;
 import javax.swing.JMenuItem;
 
+import jogamp.opengl.GLContextImpl;
+import model.MyTexture;
 import model.Resource;
 import model.Resources;
 import opengl.Renderer;
@@ -92,6 +100,33 @@ public class ResourcesTest {
 		choose(new PopupResource(view, texture), "Delete", null);
 		assertEquals(1, Resources.getInstance().getResources().size());
 		assertSame(model, Resources.getInstance().getResources().get(0));
+	}
+
+	@Test
+	public void aTextureFileThatCannotBeReadIsNotAdded() throws Exception {
+		int before = Resources.getInstance().getResources().size();
+		assertThrows(UncheckedIOException.class,
+				() -> choose(new PopupResource(mainFrame.panResources, null), "Add texture", new File("no/such.png")));
+		assertEquals(before, Resources.getInstance().getResources().size());
+	}
+
+	/** Making a texture, and binding a loaded one the first time, leave the context held as before. */
+	@Test
+	public void texturesLeaveTheContextsLockAsTheyFoundIt() throws Exception {
+		Editor.onEdt(() -> {
+			GLContextImpl context = (GLContextImpl) Renderer.getInstance().gLAutoDrawable.getContext();
+			int held = context.getLockCount();
+			Resource r = new Resource("red", redImage().getPath());
+			r.load();
+			assertEquals(held, context.getLockCount());
+
+			ByteArrayOutputStream saved = new ByteArrayOutputStream();
+			new ObjectOutputStream(saved).writeObject(r.getTexture());
+			MyTexture loaded = (MyTexture) new ObjectInputStream(new ByteArrayInputStream(saved.toByteArray())).readObject();
+			loaded.bind(Renderer.getInstance().getGL2());
+			assertNotNull(loaded.texture);
+			assertEquals(held, context.getLockCount());
+		});
 	}
 
 	@Test
