@@ -38,7 +38,9 @@ public class RenderTexture {
 
 		// create render texture
 		int[] txtnumber = new int[1];
-		// Each call creates a new texture name and never deletes the previous one.
+		// Each call creates a new texture name and deletes the previous one.
+		if (texid != 0)
+			gl.glDeleteTextures(1, new int[] { texid }, 0);
 		gl.glGenTextures(1, txtnumber, 0);
 		gl.glBindTexture(gl.GL_TEXTURE_2D, txtnumber[0]);
 

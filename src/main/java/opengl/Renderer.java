@@ -53,8 +53,8 @@ public class Renderer implements GLEventListener {
 	public int MAX_RENDER_TEXTURES=5;
 
 	/**
-	 * Sized from MAX_RENDER_TEXTURES when the object is built, so changing that field later does
-	 * not resize the array.
+	 * Sized from MAX_RENDER_TEXTURES when the object is built and at dispose, so changing that
+	 * field in between does not resize the array.
 	 */
 	public RenderTexture renderTetxures[] = new RenderTexture[MAX_RENDER_TEXTURES];
 	public RenderTexture normalBuffer;
@@ -303,7 +303,7 @@ public class Renderer implements GLEventListener {
 		
 		CreateShaders();
 
-		// Starts 60 fps redraws from init. A second init would start another animator.
+		// Starts 60 fps redraws from init. dispose stops them, and a later init starts them again.
 		animator=new FPSAnimator(drawable, 60);
 		animator.start();
 	}
@@ -341,31 +341,31 @@ public class Renderer implements GLEventListener {
 		int xx = (width - w) / 2;
 		int yy = (height - h) / 2;
 
-		// Every reshape allocates new textures at the new viewport size and replaces the old
-		// objects.
+		// Every reshape allocates new textures at the new viewport size in the same objects, which
+		// delete their old textures.
 		for (int i = 0; i < MAX_RENDER_TEXTURES; i++) {
 			
-			renderTetxures[i] = new RenderTexture();
+			if (renderTetxures[i] == null) renderTetxures[i] = new RenderTexture();
 			renderTetxures[i].allocate(xx, yy, w, h);
 			
 		}
 
-		normalBuffer = new RenderTexture();
+		if (normalBuffer == null) normalBuffer = new RenderTexture();
 		normalBuffer.allocate(xx, yy, w, h);
 
-		depthBuffer = new RenderTexture();
+		if (depthBuffer == null) depthBuffer = new RenderTexture();
 		depthBuffer.allocate(xx, yy, w, h);
 
-		colorBuffer = new RenderTexture();
+		if (colorBuffer == null) colorBuffer = new RenderTexture();
 		colorBuffer.allocate(xx, yy, w, h);
 		
-		ssaoBuffer = new RenderTexture();
+		if (ssaoBuffer == null) ssaoBuffer = new RenderTexture();
 		ssaoBuffer.allocate(xx, yy, w, h);
 		
-		currentTexture = new RenderTexture();
+		if (currentTexture == null) currentTexture = new RenderTexture();
 		currentTexture.allocate(xx, yy, w, h);
 		
-		tempTexture = new RenderTexture();
+		if (tempTexture == null) tempTexture = new RenderTexture();
 		tempTexture.allocate(xx, yy, w, h);
 
 		// The viewport matches the texture rectangle, so renderToTexture copies exactly the drawn
@@ -377,6 +377,13 @@ public class Renderer implements GLEventListener {
 	@Override
 	public void dispose(GLAutoDrawable drawable) {
 		System.out.println("dispose() called");
+		if (animator != null) {
+			animator.stop();
+			animator.remove(drawable);
+		}
+		// The render textures went with the context, so the next reshape makes new ones.
+		renderTetxures = new RenderTexture[MAX_RENDER_TEXTURES];
+		normalBuffer = depthBuffer = colorBuffer = ssaoBuffer = currentTexture = tempTexture = null;
 	}
 
 	public void setSceneTime(float scenetime) {

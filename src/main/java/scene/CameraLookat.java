@@ -119,8 +119,10 @@ public class CameraLookat implements Entity {
 
 	public void Push(GL2 gl, float poz) {
 
-		// look up the target model in the scene once
-		if (model == null && scene != null) {
+		// look up the target model in the scene on every frame, so an edited id or a deleted model
+		// takes effect
+		model = null;
+		if (scene != null) {
 
 			for (Entity e : scene.entities) {
 

@@ -107,7 +107,7 @@ public class EntityModel implements Entity{
     /**
      * Sends each shader uniform's current value. Values are negated, like every getScaledValue
      * result in this class. Each sampler2D uniform takes the next texture unit, counting from 0 in
-     * list order.
+     * list order; unit 0 is active again afterwards, for the entity's own texture.
      */
     private void setUniforms(GL2 gl,float poz,MyShaderProgram shaderprogram){
         int sampler2DNum=0;
@@ -148,6 +148,7 @@ public class EntityModel implements Entity{
                 gl.glUniform1i(uloc ,(int) -uni.line.getScaledValue(poz));
             }
         }        
+        gl.glActiveTexture(GL.GL_TEXTURE0);
     }
     
     @Override

@@ -138,9 +138,10 @@ public class EntityMultiply implements Entity{
 
     @Override
     public void glDraw(GL2 gl, float poz) {
-        // The target is found once by id in the scene and then cached. If it is not found, nothing
-        // is drawn and the lookup runs again next frame.
-        if(model==null && scene!=null)
+        // The target is found by id in the scene on every frame, so an edited id takes effect. If
+        // it is not found, nothing is drawn.
+        model=null;
+        if(scene!=null)
             for(Object o:scene.entities){
                 Entity e=(Entity) o;
                 if(e.getId()==modelIDFromScene.ID){

@@ -182,8 +182,8 @@ public class ParticleSystem implements Entity {
 				try{
 					// The negated scaled value picks which loaded texture to bind, by index.
 					int uniformvalue = (int)-uni.line.getScaledValue(poz);
-					Resources.getInstance().bindNthTexture(uniformvalue);
 					gl.glActiveTexture(GL2.GL_TEXTURE0 + sampler2DNum);
+					Resources.getInstance().bindNthTexture(uniformvalue);
 					gl.glTexParameteri(GL2.GL_TEXTURE_2D, GL2.GL_TEXTURE_WRAP_S,
 							GL2.GL_REPEAT);
 					gl.glTexParameteri(GL2.GL_TEXTURE_2D, GL2.GL_TEXTURE_WRAP_T,
@@ -201,6 +201,7 @@ public class ParticleSystem implements Entity {
 						
 
 		}	
+		gl.glActiveTexture(GL2.GL_TEXTURE0);
 	}
 	
 	/**

@@ -77,10 +77,10 @@ public class TimeEntitiyScene extends TimeEntity {
 		}
 		gl.glEnd();
 		
-		// The modelview is still the current matrix mode here, so both pops act on the modelview
-		// stack and the pushed projection is never popped.
 		gl.glPopMatrix();
+		gl.glMatrixMode(GL2.GL_PROJECTION);
 		gl.glPopMatrix();
+		gl.glMatrixMode(GL2.GL_MODELVIEW);
 	}
 	
 	@Override
@@ -329,11 +329,9 @@ public class TimeEntitiyScene extends TimeEntity {
 							}
 						}
 						
-					// Pairs with the glPushAttrib at the top of the method, but only runs when a
-					// scene exists.
-					gl.glPopAttrib();
-					
 				}
+				// Pairs with the glPushAttrib at the top of the method.
+				gl.glPopAttrib();
 
 				// END ENTITY RENDER
 					Renderer.getInstance().setUseShaders(true);

@@ -62,9 +62,10 @@ public class TimeEntityBokehDOF extends TimeEntity {
 		}
 		gl.glEnd();
 		
-		// Both pops act on the modelview stack, so the pushed projection is never popped.
 		gl.glPopMatrix();
+		gl.glMatrixMode(GL2.GL_PROJECTION);
 		gl.glPopMatrix();
+		gl.glMatrixMode(GL2.GL_MODELVIEW);
 	}
 	@Override
 	public void glDraw(GL2 gl, float poz) {

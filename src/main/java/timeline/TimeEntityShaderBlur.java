@@ -50,7 +50,9 @@ private void screenQuad(GL2 gl){
 		gl.glTexCoord2f( 1.0f,0.0f );	gl.glVertex3d(  1.0f, -1.0f, 0 );		// Bottom Right
 	gl.glEnd();	
 	gl.glPopMatrix();
+	gl.glMatrixMode(GL2.GL_PROJECTION);
 	gl.glPopMatrix();
+	gl.glMatrixMode(GL2.GL_MODELVIEW);
 }
 @Override
 public void glDraw(GL2 gl,float poz) {
@@ -75,6 +77,7 @@ public void glDraw(GL2 gl,float poz) {
 					shader=Renderer.getInstance().getEffect_blur();
 					if (shader==null){
 						Renderer.getInstance().CreateShaders();
+						shader=Renderer.getInstance().getEffect_blur();
 					}
 				}
 				shader.bind(true);

@@ -80,7 +80,9 @@ private void screenQuad(GL2 gl){
 		gl.glTexCoord2f( 1.0f,0.0f );	gl.glVertex3d(  1.0f, -1.0f, 0 );		// Bottom Right
 	gl.glEnd();	
 	gl.glPopMatrix();
+	gl.glMatrixMode(GL2.GL_PROJECTION);
 	gl.glPopMatrix();
+	gl.glMatrixMode(GL2.GL_MODELVIEW);
 }
 
 @Override

@@ -1,6 +1,7 @@
 package gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import gui.menus.PopupShader;
@@ -8,7 +9,10 @@ import gui.menus.PopupShader;
 import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
+import javax.media.opengl.GL2;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -16,6 +20,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 import model.MyShaderProgram;
+import opengl.RenderTexture;
 import opengl.Renderer;
 
 import org.junit.BeforeClass;
@@ -106,5 +111,38 @@ public class AppTest {
 		assertEquals(source, glow.getFragString());
 		assertTrue(glow.getInfoLog().contains("Shader is ready for use."));
 		assertEquals(glow.getInfoLog(), editor.txtOutputMain.getText());
+	}
+
+	/** The texture names of the renderer's render textures. */
+	static Set<Integer> renderTextureNames() throws Exception {
+		Set<Integer> names = new HashSet<Integer>();
+		Editor.onEdt(() -> {
+			Renderer r = Renderer.getInstance();
+			GL2 gl = r.getGL2();
+			for (RenderTexture t : new RenderTexture[] { r.renderTetxures[0], r.renderTetxures[1], r.renderTetxures[2],
+					r.renderTetxures[3], r.renderTetxures[4], r.normalBuffer, r.depthBuffer, r.colorBuffer, r.ssaoBuffer,
+					r.currentTexture, r.tempTexture }) {
+				t.bind();
+				int[] name = new int[1];
+				gl.glGetIntegerv(GL2.GL_TEXTURE_BINDING_2D, name, 0);
+				names.add(name[0]);
+			}
+		});
+		return names;
+	}
+
+	@Test
+	public void resizingTheViewportDeletesTheOldRenderTextures() throws Exception {
+		Set<Integer> old = renderTextureNames();
+		Editor.onEdt(() -> App.frame.setSize(800, 450));
+		int[] viewport = new int[4];
+		for (int i = 0; i < 100 && viewport[2] != 800; i++) {
+			Thread.sleep(50);
+			Editor.onEdt(() -> Renderer.getInstance().getGL2().glGetIntegerv(GL2.GL_VIEWPORT, viewport, 0));
+		}
+		assertEquals(800, viewport[2]);
+		old.removeAll(renderTextureNames());
+		for (int name : old)
+			Editor.onEdt(() -> assertFalse(Renderer.getInstance().getGL2().glIsTexture(name)));
 	}
 }

@@ -5,21 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
+import model.MyShaderProgram;
 import model.Project;
 import model.Resource;
 import model.Resources;
+
+import opengl.Renderer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +43,7 @@ import scene.Scene;
 import variables.ModelID;
 import variables.MyInteger;
 import variables.MyLine;
+import variables.MyShaderVariable;
 
 public class ScenesTest {
 
@@ -199,5 +207,92 @@ public class ScenesTest {
 		});
 		assertEquals(2, y.type);
 		assertEquals(7.5f, y.scale, 0);
+	}
+
+	static Resource load(String name, String file) throws Exception {
+		Resource r = new Resource(name, file);
+		Editor.onEdt(() -> r.load());
+		Resources.getInstance().getResources().add(r);
+		return r;
+	}
+
+	@Test
+	public void aLookAtCameraAndAMultiplyFollowTheirEditedModelId() throws Exception {
+		Scene scene = newScene();
+		Resource ico = load("ico", "e:/icosahedron.obj");
+		EntityModel a = (EntityModel) scene.entities.get(0);
+		EntityModel b = (EntityModel) add("Model");
+		((ModelID) a.GetVariables().get(0)).ID = ico.getId();
+		((ModelID) b.GetVariables().get(0)).ID = ico.getId();
+		b.x = new MyLine("X", 2, 10);
+		ModelID target = (ModelID) add("Look-at camera").GetVariables().get(0);
+		target.ID = a.getId();
+		byte[] atA = Editor.drawViewport();
+		target.ID = b.getId();
+		assertTrue(Editor.difference(atA, Editor.drawViewport()) > 1000);
+
+		ModelID copied = ((EntityMultiply) add("Multiply")).getModelIDFromScene();
+		copied.ID = a.getId();
+		byte[] copiesOfA = Editor.drawViewport();
+		copied.ID = b.getId();
+		assertTrue(Editor.difference(copiesOfA, Editor.drawViewport()) > 1000);
+	}
+
+	/** Writes a 16x16 PNG image of one colour. */
+	static String image(Color colour) throws Exception {
+		BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 16; x++)
+			for (int y = 0; y < 16; y++)
+				img.setRGB(x, y, colour.getRGB());
+		File f = File.createTempFile("colour", ".png");
+		f.deleteOnExit();
+		ImageIO.write(img, "png", f);
+		return f.getPath();
+	}
+
+	/** How many pixels show red from the first sampler and green from the second. */
+	static int yellowPixels(byte[] rgba) {
+		int n = 0;
+		for (int i = 0; i < rgba.length; i += 4)
+			n += (rgba[i] & 0xff) > 200 && (rgba[i + 1] & 0xff) > 200 ? 1 : 0;
+		return n;
+	}
+
+	@Test
+	public void eachSamplerOfAnEntityShaderReadsTheTextureChosenForIt() throws Exception {
+		load("red", image(Color.red));
+		load("green", image(Color.green));
+		Resource blue = load("blue", image(Color.blue));
+		MyShaderProgram sp = Renderer.getInstance().getShaders().get(1);
+		Editor.onEdt(() -> {
+			sp.setFragString("uniform sampler2D a;\nuniform sampler2D b;\nvoid main(){ gl_FragColor = "
+					+ "vec4(texture2D(a, vec2(0.5)).r, texture2D(b, vec2(0.5)).g, 0.0, 1.0); }\n");
+			sp.compile();
+		});
+		Scene scene = newScene();
+		ParticleSystem particles = (ParticleSystem) add("Particle system");
+		EntityModel model = (EntityModel) scene.entities.get(0);
+		Editor.onEdt(() -> {
+			model.textureID.ID = blue.getId();
+			for (MyShaderVariable shader : new MyShaderVariable[] { particles.shader, model.shader }) {
+				shader.setID(sp.getId());
+				shader.generateUniforms(sp);
+				shader.getUniforms().get(0).line = new MyLine("a", 0, 10);
+				shader.getUniforms().get(1).line = new MyLine("b", 1, 10);
+			}
+		});
+		Editor.drawViewport();
+		assertTrue(yellowPixels(Editor.drawViewport()) > 100);
+
+		Resource ico = load("ico", "e:/icosahedron.obj");
+		Editor.onEdt(() -> {
+			scene.entities.remove(particles);
+			((ModelID) model.GetVariables().get(0)).ID = ico.getId();
+		});
+		byte[] drawn = Editor.drawViewport();
+		int green = 0;
+		for (int i = 0; i < drawn.length; i += 4)
+			green += (drawn[i + 1] & 0xff) > 200 ? 1 : 0;
+		assertTrue(green > 1000);
 	}
 }

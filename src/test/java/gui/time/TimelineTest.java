@@ -1,5 +1,6 @@
 package gui.time;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -17,6 +18,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 
+import javax.media.opengl.GL2;
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
 
@@ -251,6 +253,28 @@ public class TimelineTest {
 		int center = (green.length / 2 + 640 * 2) & ~3;
 		assertEquals(0, green[center] & 0xff);
 		assertEquals(255, green[center + 1] & 0xff);
+		assertArrayEquals(new int[] { 1, 1, 0 }, stackDepths());
+	}
+
+	/** Draws a frame and returns the depths of the projection, modelview and attribute stacks. */
+	static int[] stackDepths() throws Exception {
+		int[] depths = new int[3];
+		Editor.drawViewport();
+		Editor.onEdt(() -> {
+			GL2 gl = Renderer.getInstance().getGL2();
+			gl.glGetIntegerv(GL2.GL_PROJECTION_STACK_DEPTH, depths, 0);
+			gl.glGetIntegerv(GL2.GL_MODELVIEW_STACK_DEPTH, depths, 1);
+			gl.glGetIntegerv(GL2.GL_ATTRIB_STACK_DEPTH, depths, 2);
+		});
+		return depths;
+	}
+
+	@Test
+	public void aSceneBlockInAProjectWithoutScenesLeavesTheGLStacksAsItFoundThem() throws Exception {
+		Editor.onEdt(() -> Project.getInstance().getScenes().clear());
+		popup(null, 0, 0, "Add Scene");
+		press(75, 5);
+		assertArrayEquals(new int[] { 1, 1, 0 }, stackDepths());
 	}
 
 	/** Paints the viewport as the screen shows it, through the panel's copy of each frame. */
