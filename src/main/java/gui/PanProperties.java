@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.GridLayout;
 import java.awt.MouseInfo;
 import java.awt.event.ActionEvent;
@@ -507,7 +508,9 @@ public class PanProperties extends JPanel {
 				Renderer.getInstance().setSceneTime(scenetime);
 				Renderer.getInstance().setCamera(selectedCamera);
 				Renderer.getInstance().setGLobjectToDraw(selected);
-				App.frame.paintAll(App.frame.getGraphics());
+				Graphics g = App.frame.getGraphics();
+				App.frame.paintAll(g);
+				g.dispose();
 			}
 
 			public void mouseDragged(MouseEvent arg0) {

@@ -150,7 +150,9 @@ public class ViewResources extends JPanel {
 								.setGLobjectToDraw(selected.getModel());
 
 					}
-					App.frame.paintAll(App.frame.getGraphics());
+					Graphics g = App.frame.getGraphics();
+					App.frame.paintAll(g);
+					g.dispose();
 					// Resets the fade level for the newly selected resource.
 					opacity = 0;
 				}

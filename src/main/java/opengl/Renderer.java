@@ -234,7 +234,8 @@ public class Renderer implements GLEventListener {
 			gl.glDisable(GL2.GL_LIGHTING);
 		}
 
-		// setup camera
+		// setup camera; the object drawn may change the camera, so the pushed one is popped
+		Object pushedCamera = camera;
 		if (camera!=null) {
 			
 			// Exact class match, so a subclass of Camera gets no push. Each Push must pair with
@@ -263,12 +264,12 @@ public class Renderer implements GLEventListener {
 
 		// pop camera
 
-		if (camera!=null) {
-			if (camera.getClass().equals(Camera.class)) {
-				((Camera)camera).Pop(gl);
+		if (pushedCamera!=null) {
+			if (pushedCamera.getClass().equals(Camera.class)) {
+				((Camera)pushedCamera).Pop(gl);
 			}
-			if (camera.getClass().equals(CameraLookat.class)) {
-				((CameraLookat)camera).Pop(gl);
+			if (pushedCamera.getClass().equals(CameraLookat.class)) {
+				((CameraLookat)pushedCamera).Pop(gl);
 			}
 		}
 

@@ -139,12 +139,12 @@ public class EntityMultiply implements Entity{
     @Override
     public void glDraw(GL2 gl, float poz) {
         // The target is found by id in the scene on every frame, so an edited id takes effect. If
-        // it is not found, nothing is drawn.
+        // it is not found, or is this multiply itself, nothing is drawn.
         model=null;
         if(scene!=null)
             for(Object o:scene.entities){
                 Entity e=(Entity) o;
-                if(e.getId()==modelIDFromScene.ID){
+                if(e.getId()==modelIDFromScene.ID && e!=this){
                     model=e;
                     break;
                 }

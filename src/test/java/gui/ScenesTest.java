@@ -250,11 +250,15 @@ public class ScenesTest {
 		target.ID = b.getId();
 		assertTrue(Editor.difference(atA, Editor.drawViewport()) > 1000);
 
-		ModelID copied = ((EntityMultiply) add("Multiply")).getModelIDFromScene();
+		EntityMultiply multiply = (EntityMultiply) add("Multiply");
+		ModelID copied = multiply.getModelIDFromScene();
 		copied.ID = a.getId();
 		byte[] copiesOfA = Editor.drawViewport();
 		copied.ID = b.getId();
 		assertTrue(Editor.difference(copiesOfA, Editor.drawViewport()) > 1000);
+		// the picker lists the multiply itself: it copies nothing then
+		copied.ID = multiply.getId();
+		Editor.drawViewport();
 	}
 
 	/** Writes a 16x16 PNG image of one colour. */

@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import scene.Camera;
 import scene.EntityModel;
 import scene.EntityMultiply;
 import scene.Scene;
@@ -329,6 +330,8 @@ public class TimelineTest {
 		Editor.onEdt(() -> Project.getInstance().getScenes().clear());
 		popup(null, 0, 0, "Add Scene");
 		press(75, 5);
+		// a camera still chosen in the Scenes tab is popped though the scene block clears it
+		Editor.onEdt(() -> Renderer.getInstance().setCamera(new Camera()));
 		assertArrayEquals(new int[] { 1, 1, 0 }, stackDepths());
 	}
 
