@@ -56,7 +56,7 @@ public class Resources implements Serializable {
 
 			if (n < -5) {
 				try {
-					Renderer.getInstance().renderTetxures[(-n - 6)].bind();
+					Renderer.getInstance().renderTextures[(-n - 6)].bind();
 				} catch (Exception e) {
 
 				}

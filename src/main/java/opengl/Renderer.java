@@ -56,7 +56,7 @@ public class Renderer implements GLEventListener {
 	 * Sized from MAX_RENDER_TEXTURES when the object is built and at dispose, so changing that
 	 * field in between does not resize the array.
 	 */
-	public RenderTexture renderTetxures[] = new RenderTexture[MAX_RENDER_TEXTURES];
+	public RenderTexture renderTextures[] = new RenderTexture[MAX_RENDER_TEXTURES];
 	public RenderTexture normalBuffer;
 	public RenderTexture depthBuffer;
 	public RenderTexture colorBuffer;
@@ -346,8 +346,8 @@ public class Renderer implements GLEventListener {
 		// delete their old textures.
 		for (int i = 0; i < MAX_RENDER_TEXTURES; i++) {
 			
-			if (renderTetxures[i] == null) renderTetxures[i] = new RenderTexture();
-			renderTetxures[i].allocate(xx, yy, w, h);
+			if (renderTextures[i] == null) renderTextures[i] = new RenderTexture();
+			renderTextures[i].allocate(xx, yy, w, h);
 			
 		}
 
@@ -383,7 +383,7 @@ public class Renderer implements GLEventListener {
 			animator.remove(drawable);
 		}
 		// The render textures went with the context, so the next reshape makes new ones.
-		renderTetxures = new RenderTexture[MAX_RENDER_TEXTURES];
+		renderTextures = new RenderTexture[MAX_RENDER_TEXTURES];
 		normalBuffer = depthBuffer = colorBuffer = ssaoBuffer = currentTexture = tempTexture = null;
 	}
 

@@ -38,7 +38,7 @@ public class TimeEntityBlur extends TimeEntity {
 	{	
 		// The curve gives a 1-based texture number, so subtracting 1 makes it an array index. A
 		// value of 0 becomes -1, which means no render texture is used. The value must stay below
-		// the length of renderTetxures.
+		// the length of renderTextures.
 		int tex = (int)-toTex.getScaledValue(poz);
 		tex--;
 		// --------- TIME LINE
@@ -52,7 +52,7 @@ public class TimeEntityBlur extends TimeEntity {
 		
 		// PREPARE LAYER 
 		if (tex != -1){		
-			Renderer.getInstance().renderTetxures[tex].renderToTexture();
+			Renderer.getInstance().renderTextures[tex].renderToTexture();
 		}
 		// 2D TEXTURE MODE
 		
@@ -63,7 +63,7 @@ public class TimeEntityBlur extends TimeEntity {
 		gl.glPushMatrix();
 		gl.glLoadIdentity();
 		if (tex != -1){		
-			Renderer.getInstance().renderTetxures[tex].bind();
+			Renderer.getInstance().renderTextures[tex].bind();
 		}
 		
 		gl.glEnable(GL2.GL_TEXTURE_2D);	

@@ -33,7 +33,7 @@ public class TimeEntityCopy2Texture extends TimeEntity {
 		try{
 			// An out-of-range index is swallowed by the catch below, so a bad slot number draws
 			// nothing.
-			if (tex!=-1) Renderer.getInstance().renderTetxures[tex].renderToTexture();
+			if (tex!=-1) Renderer.getInstance().renderTextures[tex].renderToTexture();
 		}catch (java.lang.ArrayIndexOutOfBoundsException e){
 			
 		}

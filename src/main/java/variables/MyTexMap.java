@@ -69,7 +69,7 @@ public class MyTexMap implements Variable, Serializable {
         // An out-of-range tex_num for type 6 is ignored silently, so nothing gets bound.
         try {
             if (tex_type == 6) {
-                Renderer.getInstance().renderTetxures[tex_num].bind();
+                Renderer.getInstance().renderTextures[tex_num].bind();
             }
         } catch (Exception exception) {
         }
@@ -107,7 +107,7 @@ public class MyTexMap implements Variable, Serializable {
 
         try {
             if (tex_type == 6) {
-                Renderer.getInstance().renderTetxures[tex_num].renderToTexture();
+                Renderer.getInstance().renderTextures[tex_num].renderToTexture();
             }
         } catch (Exception exception) {
         }

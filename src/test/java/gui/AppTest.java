@@ -124,8 +124,8 @@ public class AppTest {
 		Editor.onEdt(() -> {
 			Renderer r = Renderer.getInstance();
 			GL2 gl = r.getGL2();
-			for (RenderTexture t : new RenderTexture[] { r.renderTetxures[0], r.renderTetxures[1], r.renderTetxures[2],
-					r.renderTetxures[3], r.renderTetxures[4], r.normalBuffer, r.depthBuffer, r.colorBuffer, r.ssaoBuffer,
+			for (RenderTexture t : new RenderTexture[] { r.renderTextures[0], r.renderTextures[1], r.renderTextures[2],
+					r.renderTextures[3], r.renderTextures[4], r.normalBuffer, r.depthBuffer, r.colorBuffer, r.ssaoBuffer,
 					r.currentTexture, r.tempTexture }) {
 				t.bind();
 				int[] name = new int[1];

@@ -146,10 +146,10 @@ public class ResourcesTest {
 		Editor.onEdt(() -> {
 			GL2 gl = Renderer.getInstance().getGL2();
 			IntBuffer bound = IntBuffer.allocate(1);
-			Renderer.getInstance().renderTetxures[0].bind();
+			Renderer.getInstance().renderTextures[0].bind();
 			gl.glGetIntegerv(GL2.GL_TEXTURE_BINDING_2D, bound);
 			int first = bound.get(0);
-			Renderer.getInstance().renderTetxures[4].bind();
+			Renderer.getInstance().renderTextures[4].bind();
 			gl.glGetIntegerv(GL2.GL_TEXTURE_BINDING_2D, bound);
 			int last = bound.get(0);
 

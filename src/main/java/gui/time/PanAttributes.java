@@ -166,7 +166,7 @@ public class PanAttributes extends JPanel {
 								if (r.getTexture() != null)
 									names.add(names.size() + ": " + r.getName());
 						} else {
-							for (int i = 0; i < Renderer.getInstance().renderTetxures.length; i++)
+							for (int i = 0; i < Renderer.getInstance().renderTextures.length; i++)
 								names.add(i + "");
 						}
 						int num = choose(names);
