@@ -33,19 +33,19 @@ public class App {
 		Toolkit 	toolkit = Toolkit.getDefaultToolkit ();
 		GLProfile 	profile = GLProfile.getDefault();
 		GLCapabilities capabilities = new GLCapabilities(profile);
-		final GLViewport glcanvas = new GLViewport(capabilities);
+		final GLViewport glViewport = new GLViewport(capabilities);
 
-		glcanvas.addGLEventListener(Renderer.getInstance());
-		glcanvas.setSize(300, 300);
+		glViewport.addGLEventListener(Renderer.getInstance());
+		glViewport.setSize(300, 300);
 		frame = new JFrame("viewport");
 		frame.setAlwaysOnTop( true );
-		frame.add(glcanvas);
+		frame.add(glViewport);
 		frame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent ev) {
 				System.exit(0);
 			}
 		});
-		glcanvas.addMouseMotionListener(new MouseMotionListener() {
+		glViewport.addMouseMotionListener(new MouseMotionListener() {
 			
 			@Override
 			public void mouseMoved(MouseEvent event) {

@@ -38,7 +38,7 @@ public class MyFileSelector {
 		return new File( URI.create( MainFrame.class.getProtectionDomain().getCodeSource().getLocation().toString() ) ).getPath();
 	}
 	
-	private void seExtensionLastPath( String nameExt, String path ){
+	private void setExtensionLastPath( String nameExt, String path ){
 		for( int i = 0; i < lastpaths.size(); i++ ){
 			if( lastpaths.get( i ).startsWith( nameExt ) ){
 				lastpaths.set( i, nameExt + "*" + path );
@@ -73,7 +73,7 @@ public class MyFileSelector {
 			String name = null;
 			while( st.hasMoreTokens() )
 				name = st.nextToken();
-			seExtensionLastPath( extensionName, lastpath );
+			setExtensionLastPath( extensionName, lastpath );
 			return fileName;
 		}
 		

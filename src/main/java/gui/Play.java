@@ -34,7 +34,7 @@ import timeline.TimeLine;
 
 /**
  * 
- * The main class to wrap the demo up in a JOGL GLCanvas. This simply makes it
+ * The main class to wrap the demo up in a JOGL GLViewport. This simply makes it
  * possible to run the demo outside the editor.
  * 
  */
@@ -133,18 +133,18 @@ public class Play {
 	}
 
 	private static void start() {
-		// we will do our OpenGL on this GLCanvas.
+		// we will do our OpenGL on this GLViewport.
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		// The canvas uses the default GL profile and its default capabilities.
 		GLProfile profile = GLProfile.getDefault();
 		GLCapabilities capabilities = new GLCapabilities(profile);
-		GLViewport glcanvas = new GLViewport(capabilities);
+		GLViewport glViewport = new GLViewport(capabilities);
 		// Our renderer will do our drawing. Set the renderer to the render of
 		// choice
-		glcanvas.addGLEventListener(Renderer.getInstance());
-		glcanvas.setSize(300, 300);
+		glViewport.addGLEventListener(Renderer.getInstance());
+		glViewport.setSize(300, 300);
 		// moving the mouse across the window scrubs the scene time
-		glcanvas.addMouseMotionListener(new MouseMotionListener() {
+		glViewport.addMouseMotionListener(new MouseMotionListener() {
 
 			@Override
 			public void mouseMoved(MouseEvent event) {
@@ -162,7 +162,7 @@ public class Play {
 
 		});
 
-		glcanvas.addKeyListener(new KeyListener() {
+		glViewport.addKeyListener(new KeyListener() {
 
 			@Override
 			public void keyTyped(KeyEvent arg0) {
@@ -183,7 +183,7 @@ public class Play {
 
 		});
 
-		frame.getContentPane().add(glcanvas);
+		frame.getContentPane().add(glViewport);
 		frame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent ev) {
 				System.exit(0);
