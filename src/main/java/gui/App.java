@@ -50,8 +50,8 @@ public class App {
 			@Override
 			public void mouseMoved(MouseEvent event) {
 
-				double w = (double)frame.getWidth();
-				double x = (double)event.getX();
+				double w = frame.getWidth();
+				double x = event.getX();
 				// Maps the cursor's x position across the frame width onto scene time 0..500; at x
 				// = 320 in a 640-wide frame the time is 250.
 				Renderer.getInstance().setSceneTime((float)(500. * x / w));

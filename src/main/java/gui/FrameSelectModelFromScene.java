@@ -4,8 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
@@ -13,8 +11,6 @@ import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
-
-import model.Resource;
 
 import scene.Entity;
 import scene.EntityModel;
@@ -38,7 +34,6 @@ public class FrameSelectModelFromScene extends JDialog{
 		DefaultListModel model = new DefaultListModel();
 		listModels = new JList ( model );
 		
-		List<Resource> models = new ArrayList<Resource>();
         listModels.setSelectionMode( ListSelectionModel.SINGLE_INTERVAL_SELECTION );
         listModels.setLayoutOrientation( JList.VERTICAL_WRAP );
         listModels.setVisibleRowCount( -1 );

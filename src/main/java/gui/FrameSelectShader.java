@@ -4,8 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
@@ -15,7 +13,6 @@ import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 
 import model.MyShaderProgram;
-import model.Resource;
 
 import opengl.Renderer;
 
@@ -34,7 +31,6 @@ public class FrameSelectShader extends JDialog{
 		DefaultListModel listModel = new DefaultListModel();
 		listModels = new JList ( listModel );
 		
-		List<Resource> models = new ArrayList<Resource>();
         listModels.setSelectionMode( ListSelectionModel.SINGLE_INTERVAL_SELECTION );
         listModels.setLayoutOrientation( JList.VERTICAL_WRAP );
         listModels.setVisibleRowCount( -1 );

@@ -47,8 +47,8 @@ public class HelloWorld {
 			@Override
 			public void mouseMoved(MouseEvent event) {
 
-				double w = (double)frame.getWidth();
-				double x = (double)event.getX();
+				double w = frame.getWidth();
+				double x = event.getX();
 				// Cursor x maps linearly onto scene time 0..500 across the frame width.
 				Renderer.getInstance().setSceneTime((float)(500. * x / w));
 			}

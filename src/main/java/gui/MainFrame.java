@@ -22,8 +22,6 @@ import model.Resources;
 
 import opengl.Renderer;
 
-import scene.Scene;
-
 import timeline.TimeLine;
 
 /**
@@ -77,7 +75,7 @@ public class MainFrame extends JFrame {
 					if( projectPath != null ){
 						Project.getInstance().LoadProject( projectPath );
 						panScenes.setScenes( Project.getInstance().getScenes() );
-						panScenes.selected = Project.getInstance().getScenes().isEmpty() ? null : (Scene) Project.getInstance().getScenes().get( 0 );
+						panScenes.selected = Project.getInstance().getScenes().isEmpty() ? null : Project.getInstance().getScenes().get( 0 );
 						panScenes.init();
 						panScenes.updateUI();
 						panResources.updateUI();

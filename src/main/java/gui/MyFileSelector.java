@@ -3,7 +3,6 @@ package gui;
 import java.io.File;
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 
 import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -29,8 +28,7 @@ public class MyFileSelector {
 			// Matching is done by prefix, so one name that is a prefix of another shares the same
 			// entry.
 			if( s.startsWith( nameExt ) ){
-				String f = new String( s );
-				return f.replace( nameExt + "*", "" );
+				return s.replace( nameExt + "*", "" );
 			}
 		}
 		// With nothing remembered yet, the dialog starts in the directory or jar this application
@@ -68,11 +66,6 @@ public class MyFileSelector {
 			lastpath = jfc.getSelectedFile().getParent();
 			fileName = jfc.getSelectedFile().getAbsolutePath();
 			System.out.println( fileName );
-			// Splits only on backslashes; name is never used afterwards.
-			StringTokenizer st = new StringTokenizer( fileName, "\\" );
-			String name = null;
-			while( st.hasMoreTokens() )
-				name = st.nextToken();
 			setExtensionLastPath( extensionName, lastpath );
 			return fileName;
 		}

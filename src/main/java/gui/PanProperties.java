@@ -229,8 +229,7 @@ public class PanProperties extends JPanel {
 						frameSel.show();
 						// A negative index means the list was closed without a choice.
 						if (frameSel.getSelected() >= 0) {
-							int a = frameSel.getSelected();
-							((TexGenMode) l).mode = a;
+							((TexGenMode) l).mode = frameSel.getSelected();
 							// The label is the name joined directly with the chosen index. For
 							// example, "mode" and index 2 give "mode2".
 							btnTexGen.setText(l.getName() + frameSel.getSelected());

@@ -97,7 +97,7 @@ public class PanelShaderEditor extends JPanel {
 		// get() throws for an index outside the list, such as -1. The catch then leaves shader
 		// null and both editors empty.
 		try {
-			shader = (MyShaderProgram) Renderer.getInstance().getShaders()
+			shader = Renderer.getInstance().getShaders()
 					.get(shaderNum);
 			if (shader != null) { // take contents from the
 									// shader

@@ -14,7 +14,6 @@ import java.awt.event.MouseMotionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
-import java.util.ArrayList;
 
 import javax.media.opengl.GLCapabilities;
 import javax.media.opengl.GLProfile;
@@ -82,7 +81,6 @@ public class Play {
 
 			e.printStackTrace();
 		}
-		ArrayList<String> screens = new ArrayList<>();
 		dev = GraphicsEnvironment.getLocalGraphicsEnvironment()
 				.getDefaultScreenDevice();
 		selscreen = new ScreenSelector();
@@ -134,7 +132,6 @@ public class Play {
 
 	private static void start() {
 		// we will do our OpenGL on this GLViewport.
-		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		// The canvas uses the default GL profile and its default capabilities.
 		GLProfile profile = GLProfile.getDefault();
 		GLCapabilities capabilities = new GLCapabilities(profile);
@@ -190,11 +187,6 @@ public class Play {
 			}
 		});
 		frame.setVisible(true);
-
-		ActionListener al = new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-			}
-		};
 
 		// loads the project on the first tick, then repaints the frame
 		ActionListener taskPerformer = new ActionListener() {

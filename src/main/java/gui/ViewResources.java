@@ -21,7 +21,6 @@ import java.awt.geom.Rectangle2D;
 import javax.media.opengl.GL2;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 
 import model.Resource;
 import model.Resources;
@@ -200,9 +199,8 @@ public class ViewResources extends JPanel {
 	protected void paintComponent(Graphics g) {
 		if (g != null) {
 
-			Color backColor = UIManager.getColor("InternalFrame.background");
 			// The panel is always painted dark gray.
-			backColor = Color.DARK_GRAY;
+			Color backColor = Color.DARK_GRAY;
 			g2 = (Graphics2D) g;
 			g2.setBackground(backColor);
 			g2.clearRect(0, 0, this.getWidth(), this.getHeight());
@@ -244,7 +242,6 @@ public class ViewResources extends JPanel {
 
 			// A red outline marks the selection. It uses the same box as the hit test.
 			if (selected != null) {
-				Point2D p = selected.getPosition();
 				int width = metrics.stringWidth(selected.getName());
 				g2.setColor(Color.red);
 				g2.drawRect((int) selected.getPosition().getX(), (int) selected

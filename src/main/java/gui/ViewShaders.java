@@ -136,7 +136,7 @@ public class ViewShaders extends JPanel
 				if(listShaders.getModel().getSize()>0) {
 					// The editor gets the shader's position in the renderer list, counting
 					// disabled entries, not its row in this list.
-					int shaderNum=Renderer.getInstance().getShaders().indexOf((MyShaderProgram)listShaders.getSelectedValue());
+					int shaderNum=Renderer.getInstance().getShaders().indexOf(listShaders.getSelectedValue());
 					panEditor.SetShader((MyShaderProgram)listShaders.getSelectedValue(),shaderNum);
 				}
 			}

@@ -11,7 +11,6 @@ import javax.media.opengl.GL2;
 
 import opengl.Renderer;
 
-import variables.MyLine;
 import variables.Uniform;
 
 /**
@@ -27,7 +26,7 @@ public class MyShaderProgram extends Resource {
 	public boolean enabled;
 
 	public MyShaderProgram() {
-		gl = (GL2) Renderer.getInstance().getGL2();
+		gl = Renderer.getInstance().getGL2();
 
 		vertSH = gl.glCreateShader(GL2.GL_VERTEX_SHADER);
 		fragSH = gl.glCreateShader(GL2.GL_FRAGMENT_SHADER);
@@ -42,7 +41,7 @@ public class MyShaderProgram extends Resource {
 	}
 
 	public MyShaderProgram(String vs, String fs) {
-		gl = (GL2) Renderer.getInstance().getGL2();
+		gl = Renderer.getInstance().getGL2();
 
 		vertSH = gl.glCreateShader(GL2.GL_VERTEX_SHADER);
 		fragSH = gl.glCreateShader(GL2.GL_FRAGMENT_SHADER);
@@ -92,14 +91,6 @@ public class MyShaderProgram extends Resource {
 	private String fragString;
 
 	public ArrayList<Uniform> getUniforms() {
-		for (Uniform u : uniforms) {
-			Uniform copy = new Uniform();
-			copy.line = new MyLine();
-
-			copy.name = u.name;
-			copy.type = u.type;
-
-		}
 		return uniforms;
 	}
 
@@ -141,7 +132,7 @@ public class MyShaderProgram extends Resource {
 
 	public void bind(boolean use) {
 		if (gl == null) {
-			gl = (GL2) Renderer.getInstance().getGL2();
+			gl = Renderer.getInstance().getGL2();
 		}
 		if (use) {
 			gl.glUseProgram(shaderprogram);
@@ -154,7 +145,7 @@ public class MyShaderProgram extends Resource {
 
 		infoLog += "Compiling...\t";
 
-		gl = (GL2) Renderer.getInstance().getGL2();
+		gl = Renderer.getInstance().getGL2();
 
 		gl.glShaderSource(vertSH, 1, new String[] { vertString }, new int[] { vertString.length() }, 0);
 		gl.glCompileShader(vertSH);

@@ -69,17 +69,12 @@ public class Project {
 	public void LoadProject(String name) throws IOException, ClassNotFoundException {
 		try (FileInputStream fileIn = new FileInputStream(name);
 				ObjectInputStream in = new ObjectInputStream(fileIn)) {
-			ArrayList<Resource> r = new ArrayList<>();
-			r = (ArrayList<Resource>) in.readObject();
-
-			Resources.getInstance().setResources(r);
+			Resources.getInstance().setResources((ArrayList<Resource>) in.readObject());
 			scenes = (ArrayList<Scene>) in.readObject();
 
 			Renderer.getInstance().setShaders((ArrayList<MyShaderProgram>) in.readObject());
 			
-			ArrayList<TimeEntity> te;
-			te = (ArrayList<TimeEntity>) in.readObject();
-			TimeLine.getInstance().setEntities(te);
+			TimeLine.getInstance().setEntities((ArrayList<TimeEntity>) in.readObject());
 		}
 
 		initAfterLoading();
@@ -97,8 +92,7 @@ public class Project {
 					if (!f.exists()) {
 						// fall back to the audio file's name next to the project file
 						System.out.println("not exists");
-						StringTokenizer st;
-						st = new StringTokenizer(tt.filename.getFilename(), "/\\");
+						StringTokenizer st = new StringTokenizer(tt.filename.getFilename(), "/\\");
 						while (st.hasMoreTokens())
 							str = st.nextToken();
 						

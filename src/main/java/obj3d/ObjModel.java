@@ -181,7 +181,6 @@ public class ObjModel implements OpenGLDrawable, Serializable {
 	 * smoothnormals must be laid out three per triangle.
 	 */
 	public void glDrawSmoothNormals(GL2 gl) {
-		int yyy = 0;
 		gl.glBegin(GL2.GL_TRIANGLES);
 		int j = 0;
 		for (Triangle tri : triangles) {

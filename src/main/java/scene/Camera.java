@@ -146,12 +146,6 @@ public class Camera implements Entity {
 		gl.glMatrixMode(GL2.GL_MODELVIEW);
 		gl.glLoadIdentity();
 
-		float light_ambient[] = { 0.2f, 0.0f, 0.0f, 1.0f };
-
-		float light_diffuse[] = { 0.5f, 0.8f, 0.5f, 1.0f };
-		float light_specular[] = { 0.0f, 1.0f, 1.0f, 1.0f };
-		float light_position[] = { 0.0f, 0.0f, 1.0f, 0.0f };
-
 		// Push leaves three matrices on the modelview stack. Pop must remove exactly three.
 		gl.glPushMatrix();
 

@@ -7,7 +7,6 @@ import javax.media.opengl.GL;
 import javax.media.opengl.GL2;
 
 import model.MyShaderProgram;
-import model.MyTexture;
 import model.Resources;
 
 import opengl.Renderer;
@@ -124,7 +123,6 @@ public class EntityModel implements Entity{
                 // For a sampler, the line value is the index passed to bindNthTexture, not a
                 // texture id.
                 int uniformvalue=(int) -uni.line.getScaledValue(poz);                
-                MyTexture tex=null;
                 // The unit must be active before binding, or the texture lands on whichever unit
                 // was active last.
                 gl.glActiveTexture(GL.GL_TEXTURE0+sampler2DNum);

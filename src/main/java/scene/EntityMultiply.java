@@ -142,8 +142,7 @@ public class EntityMultiply implements Entity{
         // it is not found, or is this multiply itself, nothing is drawn.
         model=null;
         if(scene!=null)
-            for(Object o:scene.entities){
-                Entity e=(Entity) o;
+            for(Entity e:scene.entities){
                 if(e.getId()==modelIDFromScene.ID && e!=this){
                     model=e;
                     break;

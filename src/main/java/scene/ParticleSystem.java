@@ -334,8 +334,6 @@ public class ParticleSystem implements Entity {
 		float wa = (float) waveAmp.getScaledValue(poz);
 
 		float lf = (float) -life.getScaledValue(poz);
-		// This value is computed but not used below.
-		float millispassed = lastMS - ms;
 		float gx = (float) -gravX.getScaledValue(poz);
 		float gy = (float) -gravY.getScaledValue(poz);
 		float gz = (float) -gravZ.getScaledValue(poz);

@@ -92,9 +92,7 @@ public class Audio {
     {
     	// Milliseconds divided by 100, so the result is in tenths of a second: 2500 ms returns
     	// 25.0. setTime and getLength use the same unit.
-    	int temp = Fmod.FSOUND_Stream_GetTime(masterStream);
-    	float temp2 = (float)temp;
-    	return (float)temp2/100f;
+    	return Fmod.FSOUND_Stream_GetTime(masterStream)/100f;
     	
     } 
     
@@ -111,7 +109,7 @@ public class Audio {
     
     public float getLength()
     {
-    	return (float)Fmod.FSOUND_Stream_GetLengthMs(masterStream)/100f;
+    	return Fmod.FSOUND_Stream_GetLengthMs(masterStream)/100f;
     }
     
     public float getMasterFreQ()

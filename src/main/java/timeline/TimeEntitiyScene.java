@@ -113,7 +113,7 @@ public class TimeEntitiyScene extends TimeEntity {
 				// but it is not drawn until the next frame.
 				if (scene == null) {
 					if (Project.getInstance().getScenes().size() > 0) {
-						scene = (Scene) Project.getInstance().getScenes().get(0);
+						scene = Project.getInstance().getScenes().get(0);
 						sceneID.ID = scene.getId();
 					}
 				} else {
@@ -208,8 +208,7 @@ public class TimeEntitiyScene extends TimeEntity {
 							// Uniform values come from negated curve values, which makes them
 							// positive. The samplers take depth on unit 0, normals on unit 1 and
 							// colour on unit 2.
-							int uloc = 0;
-							uloc = gl.glGetUniformLocation(sceneShader.getProgramID(), "s");
+							int uloc = gl.glGetUniformLocation(sceneShader.getProgramID(), "s");
 							gl.glUniform1f(uloc, (float) -ao_s.getScaledValue(poz));
 							uloc = gl.glGetUniformLocation(sceneShader.getProgramID(), "rad");
 							gl.glUniform1f(uloc, (float) -ao_rad.getScaledValue(poz));
@@ -221,7 +220,7 @@ public class TimeEntitiyScene extends TimeEntity {
 							gl.glUniform1f(uloc, (float) -ao_depth_mult.getScaledValue(poz));
 							
 							uloc = gl.glGetUniformLocation(sceneShader.getProgramID(), "amount");
-							gl.glUniform1f(uloc, (float) 1f);
+							gl.glUniform1f(uloc, 1f);
 						
 							
 							gl.glActiveTexture(GL.GL_TEXTURE0);

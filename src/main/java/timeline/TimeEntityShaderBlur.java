@@ -108,7 +108,7 @@ public void glDraw(GL2 gl,float poz) {
 			
 			uloc= gl.glGetUniformLocation(shader.getProgramID(), "mix");			
 			// Mix is fixed at 1 for the first pass; only the second pass uses the user's mix line.
-			gl.glUniform1f(uloc, (float)1);
+			gl.glUniform1f(uloc, 1f);
 			
 			screenQuad(gl);			
 			gl.glActiveTexture(GL2.GL_TEXTURE0); 	

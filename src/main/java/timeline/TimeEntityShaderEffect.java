@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import javax.media.opengl.GL2;
 
 import model.MyShaderProgram;
-import model.MyTexture;
 import model.Resources;
 
 import opengl.Renderer;
@@ -44,7 +43,6 @@ private void setUniforms(GL2 gl,float poz,MyShaderProgram shaderprogram) {
 			// consumed.
 			try{
 			int uniformvalue=(int)(-uni.line.getScaledValue(poz));
-			MyTexture tex=null;
 			
 			gl.glActiveTexture(GL2.GL_TEXTURE0+sampler2DNum); 
 			Resources.getInstance().bindNthTexture(uniformvalue);

@@ -234,7 +234,7 @@ public class TimePanel extends JPanel
 				g2.drawRect(x, y, width, height);
 
 				// The edit lock and position lock overlays can both be drawn and then stack.
-				if(((TimeEntity)e).isLockEdit())
+				if(e.isLockEdit())
 				{
 					g2.setPaint(new Color(128,0,0,128));
 					g2.fillRect(x, y, width, height);
@@ -395,7 +395,7 @@ public class TimePanel extends JPanel
 		}
 		public void mousePressed(MouseEvent e) {
 			button = e;
-			Point2D p = (Point2D) e.getPoint();
+			Point2D p = e.getPoint();
 			pointToUserSpace(p);
 			if(e.getButton()==MouseEvent.BUTTON1) {
 				// The selection only changes when no handle was hit, so grabbing a handle keeps
@@ -435,7 +435,7 @@ public class TimePanel extends JPanel
 					selected.setEndTime(selected.getEndTime()-(selected.getEndTime()+parent.grid/2)%parent.grid+parent.grid/2);
 			}
 
-			Point2D p = (Point2D) e.getPoint();
+			Point2D p = e.getPoint();
 			pointToUserSpace(p);
 			drag=0;
 
@@ -455,7 +455,7 @@ public class TimePanel extends JPanel
 			// The button comes from the last press, because drag events do not carry it.
 			if(button.getButton()==MouseEvent.BUTTON1) {
 				// left click
-				Point2D p = (Point2D) e.getPoint();
+				Point2D p = e.getPoint();
 				pointToUserSpace(p);
 				currentTime=p.getX();
 				TimeLine.getInstance().setCurrentTime(currentTime);
@@ -499,13 +499,12 @@ public class TimePanel extends JPanel
 			}
 			if(button.getButton()==MouseEvent.BUTTON2) {
 				// mittlere Maustaste
-				Point2D newPosition = null;
-				newPosition = e.getPoint();
+				Point2D newPosition = e.getPoint();
 				if(oldPosition != null)
 				{
 					// Panning is horizontal only. The vertical offset stays fixed. The device delta is
 					// divided by the scale, so the content follows the mouse.
-					Point2D p = (Point2D) new  Point2D.Double(newPosition.getX() - oldPosition.getX(),0);
+					Point2D p = new Point2D.Double(newPosition.getX() - oldPosition.getX(),0);
 					transformation.translate(p.getX()/transformation.getScaleX(), 0);
 				}
 				oldPosition=newPosition;
