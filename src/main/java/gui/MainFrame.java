@@ -111,9 +111,8 @@ public class MainFrame extends JFrame {
 	                    if (exists) {
 	                        int answer = JOptionPane.showConfirmDialog (
 	                        		view, "File exists. Overwrite?", "Save project.", JOptionPane.YES_NO_OPTION );
-	                        // 0 is YES_OPTION; any other answer, including closing the dialog,
-	                        // cancels the save.
-	                        if ( answer == 0 )
+	                        // Any answer but yes, including closing the dialog, cancels the save.
+	                        if ( answer == JOptionPane.YES_OPTION )
 	                            overwrite = true;
 	                        else
 	                            overwrite = false;

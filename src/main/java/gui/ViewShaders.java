@@ -111,8 +111,7 @@ public class ViewShaders extends JPanel
 			public void actionPerformed(ActionEvent event) {
 				// Really delete?
 				int answer = JOptionPane.showConfirmDialog(dialog, "Do you want to delete selected shader?","Delete shader",JOptionPane.YES_NO_OPTION);
-				// Zero is JOptionPane.YES_OPTION.
-				if(answer==0) {
+				if(answer==JOptionPane.YES_OPTION) {
 					MyShaderProgram selected = (MyShaderProgram)listShaders.getSelectedValue();
 					// Delete shader (only set to disabled and rename):
 					Iterator<MyShaderProgram> iterator = Renderer.getInstance().getShaders().iterator();

@@ -194,8 +194,8 @@ public class EntityModel implements Entity{
         int srcblend=srcBlendType.getGLBlendtype();
         int dstblend=dstBlendType.getGLBlendtype();       
                 
-        // Blending is set only when both factors map to a GL value. The shown code turns GL_BLEND
-        // on only in shader mode. Otherwise it keeps whatever state was pushed.
+        // Blending is set only when both factors map to a GL value. GL_BLEND is turned on only in
+        // shader mode. Otherwise it keeps whatever state was pushed.
         if(srcblend!=-1 && dstblend!=-1){
             if(Renderer.getInstance().isUseShaders())
                 gl.glEnable(GL.GL_BLEND);

@@ -107,8 +107,8 @@ public class TimeEntityBokehDOF extends TimeEntity {
 		gl.glUniform1i(uloc, 1);
 		
 		uloc = gl.glGetUniformLocation(shader.getProgramID(), "amount");
-		// Curve values are negated to make them positive. The fade and clear values are presumably
-		// depth thresholds for the shader.
+		// Curve values are negated to make them positive. The fade and clear values are the eye
+		// depths where the shader's blur fades.
 		gl.glUniform1f(uloc, (float) -amount.getScaledValue(poz));
 		
 		uloc = gl.glGetUniformLocation(shader.getProgramID(), "fadein");
